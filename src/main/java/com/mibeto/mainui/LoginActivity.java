@@ -286,6 +286,8 @@ public class LoginActivity extends SherlockActivity {
 			fis = openFileInput(LoginActivity.fileName);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// xmlParser compares local names, which only a namespace-aware parser reports
+			spf.setNamespaceAware(true);
 			SAXParser sp = null;
 			try {
 				sp = spf.newSAXParser();
