@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2), which no registry serves for these
+ * machines: only the members that the app calls, with pjsua2's names. No audio.
+ */
+package org.pjsip.pjsua2;
+
+public class AccountSipConfig {
+	private final AuthCredInfoVector authCreds = new AuthCredInfoVector();
+	private final StringVector proxies = new StringVector();
+
+	public AuthCredInfoVector getAuthCreds() {
+		return authCreds;
+	}
+
+	public StringVector getProxies() {
+		return proxies;
+	}
+}

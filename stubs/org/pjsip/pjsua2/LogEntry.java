@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2), which no registry serves for these
+ * machines: only the members that the app calls, with pjsua2's names. No audio.
+ */
+package org.pjsip.pjsua2;
+
+public class LogEntry {
+	private final int level;
+	private final String msg;
+
+	LogEntry(int level, String msg) {
+		this.level = level;
+		this.msg = msg;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}
