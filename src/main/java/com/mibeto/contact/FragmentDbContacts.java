@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,6 +48,8 @@ import com.mibeto.ui.ContactsFragment;
 import com.mibeto.ui.DialerFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -805,6 +808,37 @@ public class FragmentDbContacts extends SherlockFragment{
 	public void onHiddenChanged(boolean hidden)
 	{
 		super.onHiddenChanged(hidden);
+	}
+
+	/**
+	 * The picture from the camera (request 1) or the gallery (request 2) is stored as the file in
+	 * fileCamera, which Save then reads, and shown in the dialog.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != Activity.RESULT_OK || data == null)
+			return;
+		try
+		{
+			Bitmap photo;
+			if (requestCode == 1)
+				photo = (Bitmap) data.getExtras().get("data");
+			else if (requestCode == 2)
+				photo = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+			else
+				return;
+			fileCamera = new File(getActivity().getExternalFilesDir(null), imgNmae + "_" + getTimeDate() + ".png");
+			FileOutputStream out = new FileOutputStream(fileCamera);
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			imgViewCamera.setImageBitmap(photo);
+		}
+		catch (IOException e)
+		{
+			fileCamera = null;
+		}
 	}
 
 
