@@ -33,7 +33,9 @@ public class Account {
 
 	public void delete() {
 		Endpoint.instance.accounts.remove(this);
-		Endpoint.instance.dialogs.remove(callId);
+		if (callId != null) {
+			Endpoint.instance.dialogs.remove(callId);
+		}
 		timer.cancel();
 	}
 
@@ -88,7 +90,9 @@ public class Account {
 
 	private synchronized void register(SipMessage challenge) {
 		if (challenge == null) {
-			Endpoint.instance.dialogs.remove(callId);
+			if (callId != null) {
+				Endpoint.instance.dialogs.remove(callId);
+			}
 			callId = SipMessage.newTag() + SipMessage.newTag();
 			challenged = false;
 			answered = false;

@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibeto.database.zemSettings;
+import com.mibeto.mainui.LoginActivity;
+import com.mibeto.mainui.MainActivity;
 
 import contacts.ContactsProvider;
 import operator.OperatorServer;
@@ -38,6 +42,27 @@ public class Support {
 		zem.setZemIP("127.0.0.1");
 		zem.setZemPort(server.configPort("other"));
 		zem.save();
+	}
+
+	/** Logs in through LoginActivity and returns the intent it started the main screen with. */
+	public static Intent login(OperatorServer server, String opcode, String user, String pass) throws Exception {
+		setSimCountry("gb");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		pointAt(server);
+		((EditText) login.findViewById(R.id.etOppCode)).setText(opcode);
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(pass);
+		((EditText) login.findViewById(R.id.etCallerId)).setText("Me");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> login.isFinishing());
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in and opens the main screen; the SIP statics start afresh. */
+	public static MainActivity openMain(OperatorServer server, String user, String pass) throws Exception {
+		MainActivity.currentCall = null;
+		MainActivity.lastRegStatus = "";
+		return Robolectric.buildActivity(MainActivity.class, login(server, "7700", user, pass)).setup().get();
 	}
 
 	public static void setSimCountry(String iso) {

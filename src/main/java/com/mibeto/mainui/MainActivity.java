@@ -78,7 +78,6 @@ public class MainActivity extends SherlockFragmentActivity implements Handler.Ca
 		setContentView(R.layout.activity_main);
 		setActionBarTitle();
 		tabWidget = (MainTabWidget) findViewById(R.id.tab_widget);
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < TITLES.length; i++) {
 			final int index = i;
 			TextView tab = new TextView(this);
@@ -93,29 +92,35 @@ public class MainActivity extends SherlockFragmentActivity implements Handler.Ca
 				}
 			});
 			tabWidget.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-			Fragment fragment = i == 0 ? new CallLogFragment() : i == 1 ? new DialerFragment()
-					: i == 2 ? new ContactsFragment() : new LoginFragment();
-			transaction.add(R.id.fragment_container, fragment, "Fragment_" + (i + 1));
-			if (i != 1) {
-				transaction.hide(fragment);
-			}
 		}
-		transaction.commit();
-		tabWidget.setCurrentTab(1);
-		actionBarTitle.setText(TITLES[1]);
+		showTab(1);
 		registerAccount();
 	}
 
-	/** Shows the tab's fragment, hides the others and sets the title. */
+	/**
+	 * Shows the tab's fragment and hides the others, as the contacts tab does with its lists: a
+	 * tab's fragment is added the first time it is shown.
+	 */
 	public void showTab(int index) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
-		for (Fragment f : manager.getFragments()) {
-			if (f != null) {
-				transaction.hide(f);
+		List<Fragment> fragments = manager.getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (f != null) {
+					transaction.hide(f);
+				}
 			}
 		}
-		transaction.show(manager.findFragmentByTag("Fragment_" + (index + 1)));
+		String tag = "Fragment_" + (index + 1);
+		Fragment fragment = manager.findFragmentByTag(tag);
+		if (fragment == null) {
+			fragment = index == 0 ? new CallLogFragment() : index == 1 ? new DialerFragment()
+					: index == 2 ? new ContactsFragment() : new LoginFragment();
+			transaction.add(R.id.fragment_container, fragment, tag);
+		} else {
+			transaction.show(fragment);
+		}
 		transaction.commit();
 		tabWidget.setCurrentTab(index);
 		actionBarTitle.setVisibility(View.VISIBLE);

@@ -1,0 +1,86 @@
+package com.mibeto;
+
+import static com.mibeto.Support.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mibeto.callLog.CallLogFragment;
+import com.mibeto.mainui.MainActivity;
+import com.mibeto.ui.DialerFragment;
+
+import operator.OperatorServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	OperatorServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startOperator();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	Fragment tab(MainActivity main, int index) {
+		return main.getSupportFragmentManager().findFragmentByTag("Fragment_" + (index + 1));
+	}
+
+	@Test
+	public void opensOnTheDialPadWithHeaderBalanceAndRegistration() throws Exception {
+		final MainActivity main = openMain(server, "alice", "secret");
+		assertTrue(tab(main, 1) instanceof DialerFragment);
+		assertTrue(tab(main, 1).isVisible());
+		assertNull(tab(main, 0));
+		assertEquals("Dialpad", MainActivity.actionBarTitle.getText().toString());
+		assertEquals("Welcome to the dialer", text(main, R.id.header));
+		assertEquals("Calls over the internet", text(main, R.id.footer));
+		waitFor(() -> text(main, R.id.balance_text).equals("Balance: 12.50"));
+		waitFor(() -> text(main, R.id.status_text).equals("Registered"));
+		assertEquals(Color.GREEN, ((TextView) main.findViewById(R.id.status_text)).getCurrentTextColor());
+	}
+
+	@Test
+	public void wrongPasswordTurnsTheStatusRedAndGivesNoBalance() throws Exception {
+		final MainActivity main = openMain(server, "alice", "wrong");
+		waitFor(() -> text(main, R.id.status_text).startsWith("Registration failed: 403"));
+		assertEquals(Color.RED, ((TextView) main.findViewById(R.id.status_text)).getCurrentTextColor());
+		waitFor(() -> text(main, R.id.balance_text).equals("Balance: "));
+	}
+
+	@Test
+	public void tabsShowTheirFragmentAndTitle() throws Exception {
+		MainActivity main = openMain(server, "alice", "secret");
+		MainActivity.tabWidget.getChildAt(0).performClick();
+		waitFor(() -> tab(main, 0).isVisible() && tab(main, 1).isHidden());
+		assertTrue(tab(main, 0) instanceof CallLogFragment);
+		assertEquals("Call Log", MainActivity.actionBarTitle.getText().toString());
+		assertEquals(0, MainActivity.tabWidget.mSelectedTab);
+	}
+
+	@Test
+	public void settingsWithAnUnknownOperatorCodeMarkTheHeader() throws Exception {
+		final MainActivity main = openMain(server, "alice", "secret");
+		MainActivity.tabWidget.getChildAt(3).performClick();
+		waitFor(() -> tab(main, 3).isVisible());
+		EditText opcode = (EditText) tab(main, 3).getView().findViewById(R.id.etOppCode);
+		assertEquals("7700", opcode.getText().toString());
+		opcode.setText("9999");
+		tab(main, 3).getView().findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> text(main, R.id.header).equals("INCORRECT OPERATOR CODE"));
+		assertTrue(tab(main, 1).isVisible());
+		assertEquals(1, MainActivity.tabWidget.mSelectedTab);
+	}
+}
