@@ -230,9 +230,12 @@ public class OperatorServer {
 			print("DTMF " + m.body.replaceAll("(?s).*Signal=(\\S+).*", "$1"));
 		} else if (m.method.equals("ACK")) {
 			final SipMessage invite = calls.get(m.header("Call-ID"));
+			if (invite == null) {
+				return;
+			}
 			print("call " + SipMessage.user(m.uri) + " confirmed");
 			Integer seconds = hangupAfter.remove(m.header("Call-ID"));
-			if (invite != null && seconds != null && seconds > 0) {
+			if (seconds != null && seconds > 0) {
 				timer.schedule(new Runnable() {
 					public void run() {
 						bye(invite, true);

@@ -62,6 +62,7 @@ public class Support {
 	public static MainActivity openMain(OperatorServer server, String user, String pass) throws Exception {
 		MainActivity.currentCall = null;
 		MainActivity.lastRegStatus = "";
+		registerContacts();
 		return Robolectric.buildActivity(MainActivity.class, login(server, "7700", user, pass)).setup().get();
 	}
 
@@ -71,8 +72,11 @@ public class Support {
 		shadowOf(tm).setSimCountryIso(iso);
 	}
 
-	public static void addPhoneContact(String name, String number, String email) {
+	public static void registerContacts() {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+	}
+
+	public static void addPhoneContact(String name, String number, String email) {
 		ContentValues v = new ContentValues();
 		v.put("display_name", name);
 		v.put("number", number);
