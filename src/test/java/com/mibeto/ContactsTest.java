@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.mibeto.contact.FragmentDbContacts;
 import com.mibeto.contact.FragmentPhoneContacts;
+import com.mibeto.contact.FragmentPhoneForSmallDevices;
 import com.mibeto.contentprovider.SpCallContantProvider;
 import com.mibeto.mainui.MainActivity;
 import com.mibeto.ui.ContactsFragment;
@@ -65,6 +66,20 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("971501234567", text(main, R.id.phonedialpad));
 		assertEquals(1, MainActivity.tabWidget.mSelectedTab);
+	}
+
+	@Test
+	public void smallDeviceListReadsPhoneContactsAndDials() throws Exception {
+		FragmentPhoneForSmallDevices.Data = null;
+		FragmentPhoneForSmallDevices.phn_adapter = null;
+		final FragmentPhoneForSmallDevices small = new FragmentPhoneForSmallDevices();
+		contacts.getChildFragmentManager().beginTransaction().add(R.id.contacts_container, small, "C_Fragment_2").commit();
+		waitFor(() -> small.getListView().getAdapter() != null);
+		ListView list = small.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("971501234567", text(main, R.id.phonedialpad));
 	}
 
 	@Test

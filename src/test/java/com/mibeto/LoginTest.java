@@ -5,11 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.mibeto.database.DatabaseHandler;
 import com.mibeto.database.XmlData;
+import com.mibeto.database.zemSettings;
 import com.mibeto.mainui.LoginActivity;
 import com.mibeto.mainui.MainActivity;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -71,5 +76,50 @@ public class LoginTest {
 		login.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> "Incorrect Operator Code".equals(alertText()));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void emptyFieldsAreListedInAnAlert() {
+		fill("", "", "");
+		login.findViewById(R.id.loginBtn).performClick();
+		assertEquals("Empty Operator Code, Empty User Name, Empty Password, ", alertText());
+	}
+
+	@Test
+	public void noAnswerIsAConfigurationIssue() throws Exception {
+		server.stop();
+		fill("7700", "alice", "secret");
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> "Configuration Issue".equals(alertText()));
+	}
+
+	@Test
+	public void noNetworkGivesAToast() {
+		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fill("7700", "alice", "secret");
+		login.findViewById(R.id.loginBtn).performClick();
+		assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void simCountryChoosesTheServerSettings() {
+		zemSettings zem = new zemSettings(login);
+		assertEquals("gb", zem.getCountryCode());
+		setSimCountry("ae");
+		LoginActivity ae = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(6587, new zemSettings(ae).getZemPort());
+		assertEquals("getco~VALOSERVICE~", new zemSettings(ae).getZemHttpLink());
+		assertTrue(ae.findViewById(R.id.loginBtn).isEnabled());
+	}
+
+	@Test
+	public void showPasswordToggles() {
+		EditText pass = (EditText) login.findViewById(R.id.etPassword);
+		pass.setText("secret");
+		login.findViewById(R.id.showPass).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT, pass.getInputType());
+		login.findViewById(R.id.showPass).performClick();
+		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
 	}
 }
