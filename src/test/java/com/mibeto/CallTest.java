@@ -134,6 +134,16 @@ public class CallTest {
 		final CallActivity busy = dial("486");
 		waitFor(() -> busy.isFinishing());
 		assertEquals("call disconnected..Please Wait", text(busy, R.id.callview_callStatus));
+		main.findViewById(R.id.make_call_button).performClick();
+		assertEquals("486", text(main, R.id.phonedialpad));
+	}
+
+	@Test
+	public void ivrButtonCallsTheOperatorsIvrNumber() throws Exception {
+		main.findViewById(R.id.ivr_button).performClick();
+		final CallActivity ivr = callScreen();
+		assertEquals("500", text(ivr, R.id.callview_phoneNumber));
+		waitFor(() -> text(ivr, R.id.callview_callStatus).equals("Connected"));
 	}
 
 	@Test

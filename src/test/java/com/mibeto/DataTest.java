@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.mibeto.callLog.PhoneContacts;
 import com.mibeto.contact.FetchPhoneContacts;
@@ -17,10 +16,7 @@ import com.mibeto.database.DatabaseHandler;
 import com.mibeto.database.StoreContact;
 import com.mibeto.database.StoredData;
 import com.mibeto.database.zemSettings;
-import com.mibeto.utils.TopExceptionHandler;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -104,16 +100,5 @@ public class DataTest {
 		assertEquals("", new zemSettings(activity).getUUU());
 		zem.save();
 		assertEquals("alice", new zemSettings(activity).getUUU());
-	}
-
-	@Test
-	public void uncaughtExceptionLeavesAReport() throws Exception {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-		new TopExceptionHandler(activity).uncaughtException(Thread.currentThread(),
-				new IllegalStateException("boom", new RuntimeException("cause")));
-		File[] reports = new File(Environment.getExternalStorageDirectory(), "Lulo Dubai logcat").listFiles();
-		assertEquals(1, reports.length);
-		String report = new String(Files.readAllBytes(reports[0].toPath()));
-		assertTrue(report.contains("boom") && report.contains("cause"));
 	}
 }

@@ -2,8 +2,12 @@ package com.mibeto;
 
 import static com.mibeto.Support.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +17,9 @@ import com.mibeto.mainui.MainActivity;
 import com.mibeto.ui.DialerFragment;
 
 import operator.OperatorServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +89,32 @@ public class MainScreenTest {
 		waitFor(() -> text(main, R.id.header).equals("INCORRECT OPERATOR CODE"));
 		assertTrue(tab(main, 1).isVisible());
 		assertEquals(1, MainActivity.tabWidget.mSelectedTab);
+	}
+
+	@Test
+	public void dialPadKeysEditTheNumberWithFeedback() throws Exception {
+		MainActivity main = openMain(server, "alice", "secret");
+		main.findViewById(R.id.button1).performClick();
+		main.findViewById(R.id.buttonpound).performClick();
+		Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+		main.findViewById(R.id.button0).performLongClick();
+		assertEquals("1#+", text(main, R.id.phonedialpad));
+		main.findViewById(R.id.deletePhonepadDigit).performClick();
+		assertEquals("1#", text(main, R.id.phonedialpad));
+		main.findViewById(R.id.deletePhonepadDigit).performLongClick();
+		assertEquals("", text(main, R.id.phonedialpad));
+	}
+
+	@Test
+	public void uncaughtExceptionsLeaveAReport() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+		openMain(server, "alice", "secret");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+				new IllegalStateException("boom", new RuntimeException("cause")));
+		File[] reports = new File(Environment.getExternalStorageDirectory(), "Lulo Dubai logcat").listFiles();
+		assertEquals(1, reports.length);
+		String report = new String(Files.readAllBytes(reports[0].toPath()));
+		assertTrue(report.contains("boom") && report.contains("cause"));
 	}
 }
