@@ -31,9 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 public class OperatorServer {
 	private static final String REALM = "operator";
-	private static final String SDP = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\n"
-			+ "t=0 0\r\nm=audio 4002 RTP/AVP 0\r\n";
-
 	private final Map<String, String[]> profiles = new HashMap<String, String[]>();
 	private final Map<String, String[]> operators = new HashMap<String, String[]>();
 	private final Map<String, String[]> accounts = new HashMap<String, String[]>();
@@ -199,7 +196,7 @@ public class OperatorServer {
 			r.set("To", toTagged(req));
 			if (code == 200) {
 				r.set("Contact", "<sip:" + SipMessage.user(req.uri) + "@127.0.0.1:" + sipPort + ">");
-				r.set("Content-Type", "application/sdp").body = SDP;
+				r.set("Content-Type", "application/sdp").body = SipMessage.SDP;
 			}
 		}
 		send(r, req.source);
@@ -338,7 +335,7 @@ public class OperatorServer {
 				.set("To", "<sip:" + user + "@127.0.0.1>").set("Call-ID", callId).set("CSeq", "1 INVITE")
 				.set("Max-Forwards", "70").set("Contact", "<sip:" + caller + "@127.0.0.1:" + sipPort + ">")
 				.set("Content-Type", "application/sdp");
-		invite.body = SDP;
+		invite.body = SipMessage.SDP;
 		calls.put(callId, invite);
 		hangupAfter.put(callId, seconds);
 		send(invite, to);

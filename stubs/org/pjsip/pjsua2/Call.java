@@ -2,16 +2,13 @@
  * Stand-in for the pjsua2 SIP library (org.pjsip.pjsua2), which no registry serves for these
  * machines: only the members that the app calls, with pjsua2's names. A call is one INVITE
  * dialog, outgoing (makeCall) or incoming (an INVITE that the endpoint handed to the account).
- * No audio: the SDP offers a stream that nothing plays.
+ * No audio: the SDP (SipMessage.SDP) offers a stream that nothing plays.
  */
 package org.pjsip.pjsua2;
 
 import java.net.InetSocketAddress;
 
 public class Call {
-	private static final String SDP = "v=0\r\no=- 0 0 IN IP4 127.0.0.1\r\ns=-\r\nc=IN IP4 127.0.0.1\r\n"
-			+ "t=0 0\r\nm=audio 4000 RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n";
-
 	private final Account account;
 	private final int id;
 	private pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
@@ -78,7 +75,7 @@ public class Call {
 		SipMessage r = respond(invite, code, prm.getStatusCode().name());
 		if (code >= 200 && code < 300) {
 			answered = true;
-			r.set("Contact", account.contact()).set("Content-Type", "application/sdp").body = SDP;
+			r.set("Contact", account.contact()).set("Content-Type", "application/sdp").body = SipMessage.SDP;
 			Endpoint.instance.send(r, peer);
 			setState(pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, prm.getStatusCode());
 		} else if (code < 200) {
@@ -141,7 +138,7 @@ public class Call {
 				.set("To", remote).set("Call-ID", callId).set("CSeq", cseq + " INVITE")
 				.set("Max-Forwards", "70").set("Contact", account.contact())
 				.set("Content-Type", "application/sdp");
-		m.body = SDP;
+		m.body = SipMessage.SDP;
 		if (challenge != null) {
 			m.set(challenge.code == 407 ? "Proxy-Authorization" : "Authorization",
 					account.authorize(challenge, "INVITE", target));
