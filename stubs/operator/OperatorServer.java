@@ -306,14 +306,18 @@ public class OperatorServer {
 
 	/** Ends a call: one that the softswitch answered (answered = true), or one it rang. */
 	private void bye(SipMessage invite, boolean answered) {
-		SipMessage bye = SipMessage.request("BYE", answered ? invite.header("Contact").replaceAll("^.*<|>.*$", "") : invite.uri)
-				.set("Via", "SIP/2.0/UDP 127.0.0.1:" + sipPort + ";branch=z9hG4bK" + SipMessage.newTag())
+		SipMessage bye = SipMessage.request("BYE", answered ? SipMessage.uriOf(invite.header("Contact")) : invite.uri)
+				.set("Via", via())
 				.set("From", answered ? toTagged(invite) : invite.header("From"))
 				.set("To", answered ? invite.header("From") : invite.header("To"))
 				.set("Call-ID", invite.header("Call-ID")).set("CSeq", "2 BYE").set("Max-Forwards", "70");
 		calls.remove(invite.header("Call-ID"));
 		send(bye, answered ? invite.source : bindings.get(SipMessage.user(invite.uri)));
 		print("call " + SipMessage.user(invite.uri) + " hung up by the softswitch");
+	}
+
+	private String via() {
+		return "SIP/2.0/UDP 127.0.0.1:" + sipPort + ";branch=z9hG4bK" + SipMessage.newTag();
 	}
 
 	/** The To of an INVITE that the softswitch answers, with its tag. */
@@ -330,7 +334,7 @@ public class OperatorServer {
 		}
 		String callId = "ring" + SipMessage.newTag();
 		SipMessage invite = SipMessage.request("INVITE", "sip:" + user + "@" + to.getAddress().getHostAddress() + ":" + to.getPort())
-				.set("Via", "SIP/2.0/UDP 127.0.0.1:" + sipPort + ";branch=z9hG4bK" + SipMessage.newTag())
+				.set("Via", via())
 				.set("From", "\"" + caller + "\" <sip:" + caller + "@127.0.0.1:" + sipPort + ">;tag=" + SipMessage.newTag())
 				.set("To", "<sip:" + user + "@127.0.0.1>").set("Call-ID", callId).set("CSeq", "1 INVITE")
 				.set("Max-Forwards", "70").set("Contact", "<sip:" + caller + "@127.0.0.1:" + sipPort + ">")

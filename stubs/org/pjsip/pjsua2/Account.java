@@ -53,7 +53,7 @@ public class Account {
 
 	/** The account's SIP URI without display name. */
 	String aor() {
-		return SipMessage.withoutParams(cfg.getIdUri()).replaceAll("^.*<|>$", "");
+		return SipMessage.uriOf(cfg.getIdUri());
 	}
 
 	String via() {

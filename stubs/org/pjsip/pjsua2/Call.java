@@ -36,7 +36,7 @@ public class Call {
 			remoteUri = SipMessage.withoutParams(inv.header("From"));
 			remote = inv.header("From");
 			local = SipMessage.withoutParams(inv.header("To")) + ";tag=" + SipMessage.newTag();
-			target = inv.header("Contact").replaceAll("^.*<|>.*$", "");
+			target = SipMessage.uriOf(inv.header("Contact"));
 			peer = inv.source;
 			cseq = 1000;
 			state = pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
@@ -196,7 +196,7 @@ public class Call {
 		pjsip_status_code code = pjsip_status_code.swigToEnum(r.code);
 		if (r.code >= 200) {
 			if (r.code < 300 && !r.header("Contact").isEmpty()) {
-				target = r.header("Contact").replaceAll("^.*<|>.*$", "");
+				target = SipMessage.uriOf(r.header("Contact"));
 			}
 			remote = r.header("To");
 			ack(r);

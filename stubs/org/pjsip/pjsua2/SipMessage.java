@@ -137,6 +137,11 @@ public class SipMessage {
 		return close >= 0 ? value.substring(0, close + 1) : value.split(";")[0];
 	}
 
+	/** The URI of a header value, without display name, brackets or parameters. */
+	public static String uriOf(String value) {
+		return withoutParams(value).replaceAll("^.*<|>$", "");
+	}
+
 	public static String newTag() {
 		return UUID.randomUUID().toString().substring(0, 8);
 	}
