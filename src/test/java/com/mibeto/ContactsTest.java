@@ -18,6 +18,7 @@ import com.mibeto.contact.FragmentDbContacts;
 import com.mibeto.contact.FragmentPhoneContacts;
 import com.mibeto.contact.FragmentPhoneForSmallDevices;
 import com.mibeto.contentprovider.SpCallContantProvider;
+import com.mibeto.database.StoreContact;
 import com.mibeto.mainui.MainActivity;
 import com.mibeto.ui.ContactsFragment;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,7 @@ public class ContactsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void appContactIsAddedUpdatedWithAPhotoFoundAndDeleted() throws Exception {
 		contacts.getView().findViewById(R.id.DBContacts_btn).performClick();
 		waitFor(() -> FragmentDbContacts.db_adapter != null);
@@ -140,6 +143,8 @@ public class ContactsTest {
 		assertTrue(photo.exists());
 		save(update);
 		waitFor(() -> photo.getPath().equals(new SpCallContantProvider().getContactPhoto(main, "0501234")));
+		waitFor(() -> FragmentDbContacts.db_adapter.getCount() == 1
+				&& ((StoreContact) FragmentDbContacts.db_adapter.getItem(0)).getBitmap() != null);
 
 		ContactsFragment.inputSearch.setText("zz");
 		waitFor(() -> FragmentDbContacts.db_adapter.getCount() == 0);

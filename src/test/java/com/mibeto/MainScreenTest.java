@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +59,15 @@ public class MainScreenTest {
 		waitFor(() -> text(main, R.id.balance_text).equals("Balance: 12.50"));
 		waitFor(() -> text(main, R.id.status_text).equals("Registered"));
 		assertEquals(Color.GREEN, ((TextView) main.findViewById(R.id.status_text)).getCurrentTextColor());
+		int[] tabs = new int[2];
+		MainActivity.tabWidget.getLocationOnScreen(tabs);
+		for (int id : new int[] { R.id.button1, R.id.buttonpound, R.id.ivr_button, R.id.make_call_button, R.id.footer }) {
+			View v = main.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(v.getGlobalVisibleRect(shown));
+			assertEquals(v.getHeight(), shown.height());
+			assertTrue(shown.bottom <= tabs[1]);
+		}
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.mibeto;
 
 import static com.mibeto.Support.*;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibeto.mainui.LoginActivity;
+import com.mibeto.mainui.MainActivity;
 
 import operator.OperatorServer;
 
@@ -26,8 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as its host does: the operator stand-in, the contacts stand-in filled from
- * stubs/contacts/contacts.txt, the SIM country, then LoginActivity. Writes target/screen.png and
- * prints the screen's visible texts. Run: mvn -B test -Dtest=StartApp
+ * stubs/contacts/contacts.txt, the SIM country, then LoginActivity. Writes target/screen.png, logs
+ * in as alice and writes the main screen to target/main.png, printing each screen's visible texts.
+ * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +47,23 @@ public class StartApp {
 		setSimCountry("gb");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
 		pointAt(server);
-		View screen = login.getWindow().getDecorView();
+		draw(login, "target/screen.png");
+		MainActivity main = openMain(server, "alice", "secret");
+		waitFor(() -> "Registered".equals(((TextView) main.findViewById(R.id.status_text)).getText().toString()));
+		draw(main, "target/main.png");
+		server.stop();
+	}
+
+	/** Writes the activity's window to a PNG file and prints its visible texts. */
+	static void draw(Activity activity, String file) throws Exception {
+		View screen = activity.getWindow().getDecorView();
 		Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(png));
-		FileOutputStream out = new FileOutputStream("target/screen.png");
+		FileOutputStream out = new FileOutputStream(file);
 		png.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		System.out.println("screen: target/screen.png");
+		System.out.println("screen: " + file);
 		print(screen);
-		server.stop();
 	}
 
 	static void print(View v) {
