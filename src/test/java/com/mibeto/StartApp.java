@@ -48,8 +48,9 @@ public class StartApp {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
 		pointAt(server);
 		draw(login, "target/screen.png");
-		MainActivity main = openMain(server, "alice", "secret");
-		waitFor(() -> "Registered".equals(((TextView) main.findViewById(R.id.status_text)).getText().toString()));
+		// Not openMain: it registers a fresh, empty contacts stand-in.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login(server, "7700", "alice", "secret")).setup().get();
+		waitFor(() -> text(main, R.id.status_text).equals("Registered"));
 		draw(main, "target/main.png");
 		server.stop();
 	}
