@@ -261,10 +261,10 @@ public class LoginActivity extends SherlockActivity {
 		return result;
 	}
 
-	public void zemsave(String inputdata) {
+	public static void zemsave(Context context, String inputdata) {
 		FileOutputStream fos = null;
 		try {
-			fos = openFileOutput(LoginActivity.fileName, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(LoginActivity.fileName, Context.MODE_PRIVATE);
 			fos.write(inputdata.getBytes());
 
 		} catch (FileNotFoundException e) {
@@ -280,10 +280,10 @@ public class LoginActivity extends SherlockActivity {
 		}
 	}
 
-	public void zemparsing() {
+	public static void zemparsing(Context context) {
 		FileInputStream fis = null;
 		try {
-			fis = openFileInput(LoginActivity.fileName);
+			fis = context.openFileInput(LoginActivity.fileName);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			// xmlParser compares local names, which only a namespace-aware parser reports
@@ -308,7 +308,7 @@ public class LoginActivity extends SherlockActivity {
 
 			/** Create handler to handle XML Tags */
 			xmlParser myExampleHandler = new xmlParser(
-					getApplicationContext());
+					context.getApplicationContext());
 			xr.setContentHandler(myExampleHandler);
 			try {
 				xr.parse(new InputSource(fis));
@@ -420,8 +420,8 @@ public class LoginActivity extends SherlockActivity {
 					e.printStackTrace();
 				}
 
-				zemsave(decodedoutput);
-				zemparsing();
+				zemsave(LoginActivity.this, decodedoutput);
+				zemparsing(LoginActivity.this);
 
 				startActivity(mainActivityIntent);
 

@@ -1,7 +1,6 @@
 package com.mibeto.mainui;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -25,7 +24,6 @@ import com.mibeto.database.Base64;
 import com.mibeto.database.DatabaseHandler;
 import com.mibeto.database.StoredData;
 import com.mibeto.database.XmlData;
-import com.mibeto.database.xmlParser;
 import com.mibeto.database.zemSettings;
 import com.mibeto.ui.ContactsFragment;
 import com.mibeto.ui.DialerFragment;
@@ -33,14 +31,11 @@ import com.mibeto.ui.LoginFragment;
 import com.mibeto.ui.MainTabWidget;
 import com.mibeto.utils.TopExceptionHandler;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.List;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AuthCredInfo;
@@ -48,8 +43,6 @@ import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallOpParam;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
-import org.xml.sax.InputSource;
-import org.xml.sax.XMLReader;
 
 /**
  * The main screen: four tabs (call log, dial pad, contacts, settings), each a fragment under the
@@ -198,7 +191,8 @@ public class MainActivity extends SherlockFragmentActivity implements Handler.Ca
 			zemSettings zem = new zemSettings(getApplicationContext());
 			String result = askOperator(zem, zem.getZemHttpLink() + zem.getOOO() + "~" + " ");
 			if (!result.equals("99") && !result.equals("")) {
-				storeConfig(getApplicationContext(), new String(Base64.decode(result)));
+				LoginActivity.zemsave(getApplicationContext(), new String(Base64.decode(result)));
+				LoginActivity.zemparsing(getApplicationContext());
 			}
 			return result;
 		}
@@ -233,22 +227,6 @@ public class MainActivity extends SherlockFragmentActivity implements Handler.Ca
 			if (socket != null) {
 				socket.close();
 			}
-		}
-	}
-
-	/** Saves the configuration as zem.txt and stores it through xmlParser. */
-	static void storeConfig(Context context, String xml) {
-		try {
-			FileOutputStream fos = context.openFileOutput(LoginActivity.fileName, Context.MODE_PRIVATE);
-			fos.write(xml.getBytes());
-			fos.close();
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			spf.setNamespaceAware(true);
-			XMLReader xr = spf.newSAXParser().getXMLReader();
-			xr.setContentHandler(new xmlParser(context));
-			xr.parse(new InputSource(context.openFileInput(LoginActivity.fileName)));
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
