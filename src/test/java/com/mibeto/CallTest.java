@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,8 @@ import operator.OperatorServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -36,6 +44,7 @@ public class CallTest {
 			R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9 };
 	OperatorServer server;
 	MainActivity main;
+	ActivityController<CallActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,7 +71,8 @@ public class CallTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
-		return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(CallActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	@Test
@@ -129,13 +139,39 @@ public class CallTest {
 	@Test
 	public void failedCallsShowTheirReason() throws Exception {
 		final CallActivity unknown = dial("999");
+		waitFor(() -> text(unknown, R.id.callview_callStatus).equals("Number not found"));
+		assertFalse(unknown.isFinishing());
 		waitFor(() -> unknown.isFinishing());
-		assertEquals("Number not found", text(unknown, R.id.callview_callStatus));
 		final CallActivity busy = dial("486");
 		waitFor(() -> busy.isFinishing());
 		assertEquals("call disconnected..Please Wait", text(busy, R.id.callview_callStatus));
 		main.findViewById(R.id.make_call_button).performClick();
 		assertEquals("486", text(main, R.id.phonedialpad));
+	}
+
+	@Test
+	public void closedCallScreenReleasesItsLockAndStopsItsTimer() throws Exception {
+		final CallActivity call = dial("100");
+		waitFor(() -> text(call, R.id.callview_callStatus).equals("Connected"));
+		call.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY),
+				new float[] { 0 }).build());
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		call.findViewById(R.id.decline_button).performClick();
+		screen.destroy();
+		assertFalse(lock.isHeld());
+		String shown = text(call, R.id.callview_callDuration);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, text(call, R.id.callview_callDuration));
+	}
+
+	@Test
+	public void callScreenWithoutACallCloses() throws Exception {
+		MainActivity.currentCall = null;
+		Field lastCallInfo = CallActivity.class.getDeclaredField("lastCallInfo");
+		lastCallInfo.setAccessible(true);
+		lastCallInfo.set(null, null);
+		assertTrue(Robolectric.buildActivity(CallActivity.class).setup().get().isFinishing());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,9 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("971501234567", text(main, R.id.phonedialpad));
 		assertEquals(1, MainActivity.tabWidget.mSelectedTab);
+		// the contacts provider becomes unavailable: the search finds nothing
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+		assertNull(FragmentPhoneContacts.phn_adapter.runQueryOnBackgroundThread("Za"));
 	}
 
 	@Test
@@ -146,6 +151,18 @@ public class ContactsTest {
 		waitFor(() -> FragmentDbContacts.db_adapter.getCount() == 1
 				&& ((StoreContact) FragmentDbContacts.db_adapter.getItem(0)).getBitmap() != null);
 
+		// "No Image" in a cancelled update leaves the photo of the next update alone
+		longClickFirst(FragmentDbContacts.callList);
+		shadowOf(dialog()).clickOnItem(0);
+		AlertDialog cancelled = dialog();
+		cancelled.findViewById(R.id.imgViewCamera).performClick();
+		shadowOf(dialog()).clickOnItem(2);
+		cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		longClickFirst(FragmentDbContacts.callList);
+		shadowOf(dialog()).clickOnItem(0);
+		save(dialog());
+		assertEquals(photo.getPath(), new SpCallContantProvider().getContactPhoto(main, "0501234"));
+
 		ContactsFragment.inputSearch.setText("zz");
 		waitFor(() -> FragmentDbContacts.db_adapter.getCount() == 0);
 		ContactsFragment.inputSearch.setText("car");
@@ -155,5 +172,15 @@ public class ContactsTest {
 		shadowOf(dialog()).clickOnItem(1);
 		save(dialog());
 		waitFor(() -> new SpCallContantProvider().getContactName(main, "0501234") == null);
+	}
+
+	@Test
+	public void appContactsAreListedAgainInANewView() throws Exception {
+		contacts.getView().findViewById(R.id.DBContacts_btn).performClick();
+		waitFor(() -> FragmentDbContacts.db_adapter != null);
+		final FragmentDbContacts again = new FragmentDbContacts();
+		contacts.getChildFragmentManager().beginTransaction().add(R.id.contacts_container, again, "again").commit();
+		waitFor(() -> again.getView() != null
+				&& ((ListView) again.getView().findViewById(R.id.listView_db_contacts)).getAdapter() != null);
 	}
 }

@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.mibeto.callLog.PhoneContacts;
 import com.mibeto.contact.FetchPhoneContacts;
+import com.mibeto.contentprovider.SpCallContantProvider;
 import com.mibeto.contentprovider.TaskContract;
 import com.mibeto.database.DatabaseHandler;
 import com.mibeto.database.StoreContact;
@@ -60,9 +61,28 @@ public class DataTest {
 		} catch (IllegalArgumentException expected) {
 		}
 		assertEquals(1, cr.delete(row, null, null));
-		Cursor second = cr.query(Uri.parse("content://com.mibeto.database.SpCallContantProvider/contacts"),
-				null, null, null, null);
+		Uri list2 = Uri.parse("content://com.mibeto.database.SpCallContantProvider/contacts");
+		Cursor second = cr.query(list2, null, null, null, null);
 		assertEquals(0, second.getCount());
+
+		cr.insert(list2, v);
+		Uri one2 = cr.insert(list2, v);
+		v.put("name", "Dora");
+		assertEquals(1, cr.update(one2, v, null, null));
+		assertEquals(1, cr.query(list2, null, "name = ?", new String[] { "Carol" }, null).getCount());
+		assertEquals(1, cr.delete(one2, null, null));
+		assertEquals(1, cr.query(list2, null, null, null, null).getCount());
+	}
+
+	@Test
+	public void appContactIsFoundByItsExactId() {
+		for (int i = 1; i <= 10; i++) {
+			new FetchPhoneContacts(activity).insertData11("Name" + i, "050" + i, "");
+		}
+		SpCallContantProvider sp = new SpCallContantProvider();
+		assertEquals("Name1", sp.getSingleContact(activity, 1).getName());
+		activity.getContentResolver().delete(Uri.withAppendedPath(TaskContract.CONTENT_URI, "1"), null, null);
+		assertNull(sp.getSingleContact(activity, 1));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.mibeto.mainui.MainActivity;
 
 import operator.OperatorServer;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,9 @@ public class LoginTest {
 		assertEquals("Welcome to the dialer", config.getHeader());
 		assertEquals("127.0.0.1:" + server.sipPort(), config.getSipIp());
 		assertEquals("500", config.getIVR());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg.contains("YOUR_ENCRYPTION_KEY"));
+		}
 	}
 
 	@Test
@@ -91,6 +97,31 @@ public class LoginTest {
 		fill("7700", "alice", "secret");
 		login.findViewById(R.id.loginBtn).performClick();
 		waitFor(() -> "Configuration Issue".equals(alertText()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		// a server name that does not resolve
+		zemSettings zem = new zemSettings(login);
+		zem.setZemIP("operator.invalid");
+		zem.save();
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Configuration Issue", alertText());
+	}
+
+	@Test
+	public void failedCountryLookupIsReported() throws Exception {
+		// the lookup goes through a proxy setting that points at a closed port of this machine
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			setSimCountry("");
+			Robolectric.buildActivity(LoginActivity.class).setup();
+			waitFor(() -> "Please check your internet and relaunch this app".equals(alertText()));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test
@@ -120,6 +151,6 @@ public class LoginTest {
 		login.findViewById(R.id.showPass).performClick();
 		assertEquals(InputType.TYPE_CLASS_TEXT, pass.getInputType());
 		login.findViewById(R.id.showPass).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass.getInputType());
 	}
 }

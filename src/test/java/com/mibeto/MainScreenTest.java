@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mibeto.callLog.CallLogFragment;
+import com.mibeto.database.zemSettings;
 import com.mibeto.mainui.MainActivity;
 import com.mibeto.ui.DialerFragment;
 
@@ -76,6 +77,25 @@ public class MainScreenTest {
 		waitFor(() -> text(main, R.id.status_text).startsWith("Registration failed: 403"));
 		assertEquals(Color.RED, ((TextView) main.findViewById(R.id.status_text)).getCurrentTextColor());
 		waitFor(() -> text(main, R.id.balance_text).equals("Balance: "));
+	}
+
+	@Test
+	public void balanceRequestCopesWithAnUnknownServerAndADetachedDialPad() throws Exception {
+		final MainActivity main = openMain(server, "alice", "secret");
+		waitFor(() -> text(main, R.id.balance_text).equals("Balance: 12.50"));
+		final zemSettings zem = new zemSettings(main);
+		zem.setSBB("");
+		zem.setZemIP("operator.invalid");
+		zem.save();
+		DialerFragment dialer = (DialerFragment) tab(main, 1);
+		dialer.handler.sendEmptyMessage(6);
+		waitFor(() -> text(main, R.id.balance_text).equals("Balance: "));
+
+		pointAt(server);
+		main.getSupportFragmentManager().beginTransaction().remove(dialer).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		dialer.handler.sendEmptyMessage(6);
+		waitFor(() -> new zemSettings(main).getSBB().equals("12.50"));
 	}
 
 	@Test

@@ -74,6 +74,10 @@ public class FetchPhoneContacts {
 			{
 				System.out.println(Uri.parse(image_uri));
 			    bitmap = BitmapFactory.decodeStream(input);			  
+			    try {
+			    	input.close();
+			    } catch (IOException e) {
+			    }
 			}
 
 			// HAS_PHONE_NUMBER comes back as the text "0" or "1".
@@ -174,6 +178,10 @@ public class FetchPhoneContacts {
 
 				if (input != null) {
 					photo = BitmapFactory.decodeStream(input);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				} else {
 					/*input not found */
 					photo = BitmapFactory.decodeResource(context_.getResources(),
@@ -221,8 +229,8 @@ public class FetchPhoneContacts {
 			if (largePhotoUri != null) {
 				photo = null;
 				try {
-					// When the contact has no display photo, this open throws, and the empty catch
-					// leaves photo null. Callers then get null rather than the placeholder.
+					// When the contact has no display photo, this open throws, and the catch gives
+					// the placeholder as every other path does.
 					AssetFileDescriptor fd = context_.getContentResolver().openAssetFileDescriptor(largePhotoUri,"r");
 					InputStream input = fd.createInputStream();
 
@@ -232,7 +240,9 @@ public class FetchPhoneContacts {
 						/*input not found */
 						photo = BitmapFactory.decodeResource(context_.getResources(),R.drawable.empty_image_icon);
 					}
+					fd.close();
 				} catch (IOException ioe) {
+					photo = BitmapFactory.decodeResource(context_.getResources(),R.drawable.empty_image_icon);
 				}
 			} else {
 				/*  photo not found */

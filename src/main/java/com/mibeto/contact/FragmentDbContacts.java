@@ -452,6 +452,8 @@ public class FragmentDbContacts extends SherlockFragment{
 		AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(myAct, R.style.AppBaseTheme));
 		adb.setView(view);
 		adb.setTitle("Update contact");
+		// "No Image" from an earlier, cancelled dialog does not carry over
+		isNoImagePressed = false;
 
 		imgViewCamera = (ImageView) view.findViewById(R.id.imgViewCamera);
 		final EditText etName = (EditText) view.findViewById(R.id.editTextName);
@@ -525,7 +527,10 @@ public class FragmentDbContacts extends SherlockFragment{
 				// Only a photo taken in this dialog is deleted; the contact's existing image path
 				// is not touched.
 				if(fileCamera != null)
+				{
 					fileCamera.delete();
+					fileCamera = null;
+				}
 			}
 		});
 
@@ -663,14 +668,19 @@ public class FragmentDbContacts extends SherlockFragment{
 
 	class backgroundLoadListView extends AsyncTask<Void, Void, Void>{
 
-	
+		// read in the background, handed to the shared Data list on the main thread
+		List<StoreContact> loaded;
 
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// The first load creates the adapter over the shared static Data list and hides the
-			// progress bar; later loads refill that same list, so only a notify is needed.
-			if(db_adapter == null)
+			if(Data!=null)
+				Data.clear();
+			Data.addAll(loaded);
+			// The first load, and the first on a new list view, creates the adapter over the shared
+			// static Data list and hides the progress bar; later loads refill that same list, so only
+			// a notify is needed.
+			if(db_adapter == null || callList.getAdapter() == null)
 			{
 				db_adapter = new CustomContactListAdapter((Activity)getActivity(), Data,"AppFrag");
 				callList.setAdapter(db_adapter);
@@ -692,14 +702,11 @@ public class FragmentDbContacts extends SherlockFragment{
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if(Data!=null)
-				Data.clear();
-
 			// when not attached, fall back to the activity given to dlgAddContacts
 			if(getActivity()==null)
-				Data.addAll(new SpCallContantProvider().getContactData(myActivity));
+				loaded = new SpCallContantProvider().getContactData(myActivity);
 			else
-				Data.addAll(new SpCallContantProvider().getContactData(getActivity()));
+				loaded = new SpCallContantProvider().getContactData(getActivity());
 			return null;
 		}
 	}

@@ -248,8 +248,10 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
       ContactsFragment.dbContact.setEnabled(true);;
       ContactsFragment.mn_search.setVisible(true);
       pb.setVisibility(View.INVISIBLE);
-        // swapCursor leaves the old cursor open, unlike changeCursor.
-        phn_adapter.swapCursor(data);
+        // swapCursor leaves the old cursor open, unlike changeCursor, so it is closed here.
+        Cursor old = phn_adapter.swapCursor(data);
+        if (old != null)
+            old.close();
     }
 
     @Override
@@ -307,11 +309,12 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
       	mCursor1 = getActivity().getContentResolver().query(uri, null, select, selectionArgs, sort);
      }
 
+     // The query gives null when the provider is unavailable; the adapter then shows no rows.
      if(mCursor1 != null)
+     {
          mCursor1.moveToFirst();
-
-     // This dereferences mCursor1 even when the query returned null.
-     System.out.println("cursor---------------------"+mCursor1.getCount());
+         System.out.println("cursor---------------------"+mCursor1.getCount());
+     }
     
       return mCursor1;
     }

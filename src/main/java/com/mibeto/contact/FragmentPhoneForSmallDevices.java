@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * A contact list variant that loads StoreContact objects on a background task instead of a cursor
- * loader. Data and the adapter are static, so they survive recreation of the fragment.
+ * loader. Data and the adapter are static, so they survive recreation of the fragment; a new
+ * activity gets a new adapter.
  */
 public class FragmentPhoneForSmallDevices extends ListFragment {
 	ListView callList;
@@ -192,9 +193,10 @@ public class FragmentPhoneForSmallDevices extends ListFragment {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				// The first completion builds the adapter and enables the other contact list.
-				// Later runs reuse the static adapter, which still wraps the same Data list.
-				if (phn_adapter==null) {
+				// The first completion, and the first for a new activity, builds the adapter and
+				// enables the other contact list. Later runs reuse the static adapter, which still
+				// wraps the same Data list.
+				if (phn_adapter==null || phn_adapter.context != getActivity()) {
 					phn_adapter = new CustomContactListAdapter(getActivity(),
 							Data,"PhoneFrag");
 					ContactsFragment.dbContact.setEnabled(true);

@@ -249,12 +249,13 @@ public class SpCallContantProvider extends ContentProvider {
 
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return contactList;
 	}
 
 	/**
-	 * LIKE with a trailing "%" is a prefix match, so id 12 also matches 120 and 123; only the
-	 * first row returned is used.
+	 * The row with exactly this id, or null when there is none.
 	 */
 	public StoreContact getSingleContact(Activity ac, int contactId) {
 		StoreContact item = null;
@@ -263,9 +264,8 @@ public class SpCallContantProvider extends ContentProvider {
 		Cursor c = ac.getContentResolver().query(
 				custom_uri,
 				null,
-				TaskContract.Columns._ID + " LIKE ?",
-				new String[] { new StringBuilder().append(contactId)
-						.append("%").toString() }, null);
+				TaskContract.Columns._ID + " = ?",
+				new String[] { String.valueOf(contactId) }, null);
 		if (c != null && c.moveToFirst()) {
 			item = new StoreContact();
 			int id = Integer.parseInt(c.getString(0));
@@ -291,10 +291,12 @@ public class SpCallContantProvider extends ContentProvider {
 					item.setBitmap(null);
 				}
 			} else {
-				// a row without an image path yields no contact
-				item = null;
+				// a row without an image path is still the contact, with no picture
+				item.setBitmap(null);
 			}
 		}
+		if (c != null)
+			c.close();
 		return item;
 	}
 
@@ -316,6 +318,8 @@ public class SpCallContantProvider extends ContentProvider {
 				name = c.getString(c.getColumnIndex(TaskContract.Columns.NAME));
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 
 		return name;
 	}
@@ -338,6 +342,8 @@ public class SpCallContantProvider extends ContentProvider {
 				path = c.getString(c.getColumnIndex(TaskContract.Columns.IMAGR_PATH));
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 
 		return path;
 	}

@@ -160,11 +160,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " ORDER BY id DESC LIMIT 1";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery(countQuery, null);
-		if (c.moveToFirst()) {
-			int id = Integer.parseInt(c.getString(0));
-			return id;
-		} else {
-			return 0;
+		try {
+			if (c.moveToFirst()) {
+				int id = Integer.parseInt(c.getString(0));
+				return id;
+			} else {
+				return 0;
+			}
+		} finally {
+			c.close();
 		}
 	}
 
@@ -470,6 +474,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String sql = "SELECT COUNT(*) FROM " + TableName;
 		SQLiteStatement statement = mDatabase.compileStatement(sql);
 		long count = statement.simpleQueryForLong();
+		statement.close();
 		return count;
 	}
 

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -122,8 +123,12 @@ public class SpCallContantProvider2 extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, 
     		String[] selectionArgs) {
-    	// Like delete, this ignores any id in the uri and applies only the selection; a null
-    	// selection touches every row.
+    	// Like delete, a single-row uri limits the change to its id as well as the selection; a
+    	// null selection on the list uri touches every row.
+    	if (uriMatcher.match(uri) == CONTACT_ID) {
+    		selection = DatabaseUtils.concatenateWhere(selection, _ID + " = ?");
+    		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
+    	}
     	int count = db.update(CONTACTS_TABLE_NAME, values, 
     			selection, selectionArgs);
     	getContext().getContentResolver().notifyChange(uri, null);
@@ -132,6 +137,10 @@ public class SpCallContantProvider2 extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+    	if (uriMatcher.match(uri) == CONTACT_ID) {
+    		selection = DatabaseUtils.concatenateWhere(selection, _ID + " = ?");
+    		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
+    	}
     	int count = db.delete(CONTACTS_TABLE_NAME, selection, selectionArgs);
 
     	getContext().getContentResolver().notifyChange(uri, null);

@@ -108,7 +108,8 @@ public class xmlParser extends DefaultHandler {
  
 	public void characters(char ch[], int start, int length) {
 		String theString = new String(ch, start, length); 
-		Log.d("Testplus", "characters[" + new String(ch, start, length) + "]");
+		// only the length is logged: the text holds settings such as the encryption key
+		Log.d("Testplus", "characters[" + length + "]");
 		// Throws if characters arrive before any start tag, since sb starts null.
 		sb.append(theString);
     }

@@ -100,12 +100,14 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			} catch (Exception e) {
 				System.out.println(e);
 			}
-		} else {
-			// With no current call, the state from the previous call is shown; this relies on
-			// lastCallInfo having been set before, and a null value throws here.
+		} else if (lastCallInfo != null) {
+			// With no current call, the state from the previous call is shown.
 			updateCallState(lastCallInfo);
 		}
-		/** Get the information of the remote contact */
+		/** Get the information of the remote contact; with no call known there is none to show */
+		if (lastCallInfo == null)
+			finish();
+		else
 		 UpdateUI(lastCallInfo);
 		// Proximity sensor initializing the sensor instance
 		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
@@ -126,7 +128,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 	
 	// Proximity wake lock, the level falls back to 32 if it can't be looked up
 	 private int field = 32;
-     private static PowerManager.WakeLock wakeLock;
+     private PowerManager.WakeLock wakeLock;
      private static PowerManager powerManager;
        
      /**
@@ -152,6 +154,11 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 		super.onDestroy();
 		handler_ = null;
 		unregisterSensor();
+		// the duration ticks and the proximity lock end with the screen
+		handler2.removeCallbacks(runnable);
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 	
 	public void acceptCall(View view) {
@@ -266,16 +273,13 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 				// disable hangup button
 				hangup_button.setOnClickListener(null);
 				
-			try {
-				// This sleep runs on the thread that delivers handleMessage, so the disconnected
-				// text stays on screen for two seconds before finish(), and the screen takes no
-				// input during that time.
-				Thread.sleep(2000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+			// The disconnected text stays on screen for two seconds before finish(), without
+			// holding up the thread that delivers handleMessage.
+			handler2.postDelayed(new Runnable() {
+				public void run() {
+					finish();
 				}
-
-	        finish();
+			}, 2000);
 		}
 		// Update the call information on the call display screen
 		call_state_view.setText(call_state);

@@ -91,7 +91,7 @@ public class LoginActivity extends SherlockActivity {
 			public void onClick(View v) {
 				if (!etPass.getText().toString().equals("")) {
 					if (etPass.getInputType() == InputType.TYPE_CLASS_TEXT) {
-						etPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						etPass.setTransformationMethod(PasswordTransformationMethod
 								.getInstance());
 					} else {
@@ -254,6 +254,10 @@ public class LoginActivity extends SherlockActivity {
 					in.close();
 					urlConn.disconnect();
 				} catch (IOException ex) {
+					urlConn.disconnect();
+					if (in != null) {
+						in.close();
+					}
 				}
 			}
 		} catch (IOException ex) {
@@ -280,7 +284,8 @@ public class LoginActivity extends SherlockActivity {
 		}
 	}
 
-	public static void zemparsing(Context context) {
+	/** Parses the saved configuration into the database; false when it could not be read. */
+	public static boolean zemparsing(Context context) {
 		FileInputStream fis = null;
 		try {
 			fis = context.openFileInput(LoginActivity.fileName);
@@ -312,6 +317,7 @@ public class LoginActivity extends SherlockActivity {
 			xr.setContentHandler(myExampleHandler);
 			try {
 				xr.parse(new InputSource(fis));
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
@@ -326,7 +332,7 @@ public class LoginActivity extends SherlockActivity {
 				}
 			}
 		}
-
+		return false;
 	}
 
 	private class getXmlDataInBackground extends AsyncTask<String, String, String> {
@@ -352,6 +358,10 @@ public class LoginActivity extends SherlockActivity {
 				IPAddress = InetAddress.getByName(zemdata.getZemIp());
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				// no address to ask: the same as no answer
+				dataNotReceived = true;
+				clientSocket.close();
+				return "";
 			}
 			byte[] receiveData = new byte[1024];
 			String IP = zemdata.getZemHttpLink();
@@ -393,7 +403,8 @@ public class LoginActivity extends SherlockActivity {
 				modifiedSentence = "";
 			}
 
-			System.out.println("FROM SERVER:" + modifiedSentence);
+			// the answer holds the settings with their encryption key, so only its length is shown
+			System.out.println("FROM SERVER:" + modifiedSentence.length());
 			clientSocket.close();
 			return modifiedSentence;
 		}
@@ -421,7 +432,10 @@ public class LoginActivity extends SherlockActivity {
 				}
 
 				zemsave(LoginActivity.this, decodedoutput);
-				zemparsing(LoginActivity.this);
+				if (!zemparsing(LoginActivity.this)) {
+					showAlert("Configuration Issue");
+					return;
+				}
 
 				startActivity(mainActivityIntent);
 
@@ -457,6 +471,8 @@ public class LoginActivity extends SherlockActivity {
 				loginBtn.setEnabled(true);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// no country, so no server settings to log in with
+				showAlertCountryCode("Please check your internet and relaunch this app");
 			}
 
 		}

@@ -54,6 +54,7 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
     ImageButton btnAddContacts;
     public static MenuItem mn_addContact, mn_search;
     LinearLayout rowLayout;
+    TextWatcher searchWatcher;
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -211,8 +212,9 @@ public class ContactsFragment extends SherlockFragment implements View.OnClickLi
      */
     @Override
     public void onStart() {
-        /* event when input search  text change*/
-        inputSearch.addTextChangedListener(new TextWatcher() {
+        /* event when input search  text change; the one from an earlier start goes first */
+        inputSearch.removeTextChangedListener(searchWatcher);
+        inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Fragment f;

@@ -80,6 +80,8 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	 public static String phoneNumberFromCallLog = null ;  
 	 public static final String filebalance = "blalance.txt" ;
 	 private TextView bananceText;
+	 // the balance request and its files use this, since the fragment may be detached meanwhile
+	 private Context appContext;
 	    
 	    @Override
 	    @SuppressLint("NewApi")
@@ -184,6 +186,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	{
 		
 		 super.onAttach(activity);
+		 appContext = activity.getApplicationContext();
 		 if ( dialFeedback == null){
 			 dialFeedback = new DialingFeedback(getActivity(),   false );
 			 
@@ -582,7 +585,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			}
 			else if ( msg.what == 6 )
 			{
-				   if ( Connectivity.isConnected(getActivity())){
+				   if ( Connectivity.isConnected(appContext)){
 					   new backgrounbalance().execute(null,null,null );
 					  
 				   }
@@ -592,7 +595,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		}
         public void updateStatusText(){
     		
-    		Message m = Message.obtain(handler,1);
+    		Message m = Message.obtain(handler,3);
     		handler.sendMessage(m);
     				
     	}
@@ -600,7 +603,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 
 	    	 String modifiedSentence;
 	    	 boolean dataNotReceived = false;
-	    	 zemSettings zem = new zemSettings(getActivity().getApplicationContext());
+	    	 zemSettings zem = new zemSettings(appContext);
 				@Override
 				protected String doInBackground(String... param) {
 					
@@ -615,6 +618,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 						IPAddress = InetAddress.getByName(zem.getZemIp());
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
+						// no address to ask: no answer
+						clientSocket.close();
+						return "";
 					}
 			    	 byte[] receiveData = new byte[1024];
 			        
@@ -699,7 +705,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		   	   
 		   	   try 
 			   {
-		   		fos = getActivity().openFileOutput(filebalance, Context.MODE_PRIVATE);
+		   		fos = appContext.openFileOutput(filebalance, Context.MODE_PRIVATE);
 				fos.write(inputdata.getBytes());
 				
 		   	   }
@@ -733,7 +739,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	    	
 	    	try 
 	    	{
-				fis = getActivity().openFileInput(filebalance);
+				fis = appContext.openFileInput(filebalance);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = null;
 				try {
@@ -749,7 +755,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 				} catch (SAXException e) {
 					e.printStackTrace();
 				}
-				BalPxml mybalancehandeler = new BalPxml(getActivity().getApplicationContext());
+				BalPxml mybalancehandeler = new BalPxml(appContext);
 				xr.setContentHandler(mybalancehandeler);
 				
 				InputSource is = new InputSource(fis);

@@ -56,7 +56,7 @@ zemSettings zemdata;
 			public void onClick(View arg0) {
 				if(!etPass.getText().toString().equals("")){
 					if(etPass.getInputType() == InputType.TYPE_CLASS_TEXT ){
-						etPass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						etPass.setTransformationMethod(PasswordTransformationMethod.getInstance());
 					}  
 					else{

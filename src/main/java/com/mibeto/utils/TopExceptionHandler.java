@@ -55,9 +55,12 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 			}
 			File gpxfile = new File(root, formattedDate + ".txt");
 			FileWriter writer = new FileWriter(gpxfile);
-			writer.append(report);
-			writer.flush();
-			writer.close();
+			try {
+				writer.append(report);
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e1) {
 		}
 
