@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mibeto.contact.FetchPhoneContacts;
 import com.mibeto.contact.FragmentDbContacts;
 import com.mibeto.contact.FragmentPhoneContacts;
 import com.mibeto.contact.FragmentPhoneForSmallDevices;
@@ -73,6 +74,8 @@ public class ContactsTest {
 		// the contacts provider becomes unavailable: the search finds nothing
 		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
 		assertNull(FragmentPhoneContacts.phn_adapter.runQueryOnBackgroundThread("Za"));
+		assertTrue(new FetchPhoneContacts(main).getAllContacts().isEmpty());
+		assertNotNull(new FetchPhoneContacts(main).getLargeContactsPhoto("5551234"));
 	}
 
 	@Test

@@ -41,6 +41,9 @@ public class FetchPhoneContacts {
 		ContentResolver cr = context_.getContentResolver();
 		Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null,
 				null, null, "display_name ASC");
+		// null when the contacts provider is unavailable: no contacts
+		if (cursor == null)
+			return nameList;
 		while (cursor.moveToNext()) {
 			
 			Bitmap bitmap=null;
@@ -162,9 +165,9 @@ public class FetchPhoneContacts {
 
 		Bitmap photo;
 
-		// Only the first matching contact is used. No match, or a contact without a photo, gives
-		// the empty_image_icon bitmap.
-		if (contact.moveToFirst()) {
+		// Only the first matching contact is used. No match, no contacts provider, or a contact
+		// without a photo, gives the empty_image_icon bitmap.
+		if (contact != null && contact.moveToFirst()) {
 			long userId = contact.getLong(contact.getColumnIndex(ContactsContract.PhoneLookup._ID));
 
 			// Stored in a field that is overwritten on every call.
@@ -194,7 +197,8 @@ public class FetchPhoneContacts {
 			}
 		} else {
 			/*contact not found */
-			contact.close();
+			if (contact != null)
+				contact.close();
 			photo = BitmapFactory.decodeResource(context_.getResources(),
 					R.drawable.empty_image_icon);
 		}
@@ -215,7 +219,7 @@ public class FetchPhoneContacts {
 
 		Bitmap photo;
 
-		if (contact.moveToFirst()) {
+		if (contact != null && contact.moveToFirst()) {
 			long userId = contact.getLong(contact.getColumnIndex(ContactsContract.PhoneLookup._ID));
 
 			Uri person = ContentUris.withAppendedId(
@@ -251,7 +255,8 @@ public class FetchPhoneContacts {
 			}
 		} else {
 			/*  contact not found */
-			contact.close();
+			if (contact != null)
+				contact.close();
 			photo = BitmapFactory.decodeResource(context_.getResources(),
 					R.drawable.empty_image_icon);
 		}
