@@ -70,8 +70,8 @@ public class FragmentDbContacts extends SherlockFragment{
 	public static ImageView imgViewCamera;
 	public static File fileCamera; 
 	public static File fileCamera2; 
-	public static String imgNmae;
-	static int testName = 10000;
+	public static String imgName;
+	static int imageCounter = 10000;
 	boolean isNoImagePressed = false;
 	static Calendar c = Calendar.getInstance(); 
 
@@ -259,7 +259,7 @@ public class FragmentDbContacts extends SherlockFragment{
 				else
 				{
 					StoreContact item = Data.get(position);
-					dlgDeletContact(item, position);
+					dlgDeleteContact(item, position);
 				}
 
 			}
@@ -358,10 +358,10 @@ public class FragmentDbContacts extends SherlockFragment{
 
 			@Override
 			public void onClick(View arg0) {
-				// testName is static and only counts up from 10000, giving each picture request a
-				// new imgNmae within this process.
-				testName++;
-				imgNmae=""+testName;
+				// imageCounter is static and only counts up from 10000, giving each picture request a
+				// new imgName within this process.
+				imageCounter++;
+				imgName=""+imageCounter;
 
 				dlgSelectImage(myActivity);
 			}
@@ -514,7 +514,7 @@ public class FragmentDbContacts extends SherlockFragment{
 
 
 				else 
-					updteContacts(name,number,email, imgPath, cId, itemListPosition);
+					updateContacts(name,number,email, imgPath, cId, itemListPosition);
 
 			}
 		});
@@ -548,8 +548,8 @@ public class FragmentDbContacts extends SherlockFragment{
 
 
 			public void onClick(View arg0) {
-				testName++;
-				imgNmae=""+testName;
+				imageCounter++;
+				imgName=""+imageCounter;
 
 				dlgSelectImage(myAct);
 			}
@@ -584,7 +584,7 @@ public class FragmentDbContacts extends SherlockFragment{
 
 	}
 
-	private void dlgDeletContact(final StoreContact deleteData, final int position) {
+	private void dlgDeleteContact(final StoreContact deleteData, final int position) {
 
 
 		AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AppBaseTheme));
@@ -627,7 +627,7 @@ public class FragmentDbContacts extends SherlockFragment{
 
 	}
 
-	public void updteContacts(String name, String number, String email, String imgPath, int id, int position)
+	public void updateContacts(String name, String number, String email, String imgPath, int id, int position)
 	{
 		ContentValues values = new ContentValues();
 
@@ -653,14 +653,14 @@ public class FragmentDbContacts extends SherlockFragment{
 		SpCallContantProvider sp = new SpCallContantProvider();
 		// Reads the row before and after the update only to log it; a missing id would make
 		// getSingleContact's result null here.
-		StoreContact updatedContact2 = sp.getSingleContact(getActivity(), id);
-		System.out.println("Data update -----" + updatedContact2.getID() + "---"+updatedContact2.getnumber());
+		StoreContact updatedContact = sp.getSingleContact(getActivity(), id);
+		System.out.println("Data update -----" + updatedContact.getID() + "---"+updatedContact.getnumber());
 		// Every column is overwritten, so a blank email or empty path replaces the old value.
 		int count = getActivity().getContentResolver().update(TaskContract.CONTENT_URI, values, "_id = ?", new String[] { String.valueOf(id) });
 		System.out.println("Data update -----" + count);
 
-		updatedContact2 = sp.getSingleContact(getActivity(), id);
-		System.out.println("Data update -----" + updatedContact2.getID() + "---"+updatedContact2.getnumber());
+		updatedContact = sp.getSingleContact(getActivity(), id);
+		System.out.println("Data update -----" + updatedContact.getID() + "---"+updatedContact.getnumber());
 		backgroundLoadListView bll = new backgroundLoadListView();
 		bll.execute();
 
@@ -836,7 +836,7 @@ public class FragmentDbContacts extends SherlockFragment{
 				photo = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
 			else
 				return;
-			fileCamera = new File(getActivity().getExternalFilesDir(null), imgNmae + "_" + getTimeDate() + ".png");
+			fileCamera = new File(getActivity().getExternalFilesDir(null), imgName + "_" + getTimeDate() + ".png");
 			FileOutputStream out = new FileOutputStream(fileCamera);
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();

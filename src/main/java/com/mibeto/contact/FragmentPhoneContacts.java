@@ -283,13 +283,13 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
     // match the given filter string
     private Cursor getCursor(String str)
     {
-    	Cursor mCursor1;
+    	Cursor cursor;
 
      // A null or empty filter returns the same unfiltered list as the initial adapter.
      if(str == null || str.length() == 0)
      {
     	 
-     	mCursor1 = getContacts();
+     	cursor = getContacts();
      }
      else
      {
@@ -306,17 +306,17 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
       	String sort = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
       	
 
-      	mCursor1 = getActivity().getContentResolver().query(uri, null, select, selectionArgs, sort);
+      	cursor = getActivity().getContentResolver().query(uri, null, select, selectionArgs, sort);
      }
 
      // The query gives null when the provider is unavailable; the adapter then shows no rows.
-     if(mCursor1 != null)
+     if(cursor != null)
      {
-         mCursor1.moveToFirst();
-         System.out.println("cursor---------------------"+mCursor1.getCount());
+         cursor.moveToFirst();
+         System.out.println("cursor---------------------"+cursor.getCount());
      }
     
-      return mCursor1;
+      return cursor;
     }
 	
 

@@ -225,7 +225,7 @@ public class SpCallContantProvider extends ContentProvider {
 				item.setnumber(c.getString(c.getColumnIndex(TaskContract.Columns.NUMBER)));
 				item.setEmail(c.getString(c.getColumnIndex(TaskContract.Columns.EMAIL)));
 				String imgPath = (c.getString(c
-						.getColumnIndex(TaskContract.Columns.IMAGR_PATH)));
+						.getColumnIndex(TaskContract.Columns.IMAGE_PATH)));
 				// A null path leaves both the image path and the bitmap unset on the item.
 				if (imgPath != null) {
 					if (!imgPath.equals("")) {
@@ -274,7 +274,7 @@ public class SpCallContantProvider extends ContentProvider {
 			item.setnumber(c.getString(c.getColumnIndex(TaskContract.Columns.NUMBER)));
 			item.setEmail(c.getString(c.getColumnIndex(TaskContract.Columns.EMAIL)));
 			String imgPath = (c.getString(c
-					.getColumnIndex(TaskContract.Columns.IMAGR_PATH)));
+					.getColumnIndex(TaskContract.Columns.IMAGE_PATH)));
 			if (imgPath != null) {
 				if (!imgPath.equals("")) {
 					item.setImgPath(imgPath);
@@ -339,7 +339,7 @@ public class SpCallContantProvider extends ContentProvider {
 						.append("%").toString() }, null);
 		if (c != null && c.moveToFirst()) {
 			do {
-				path = c.getString(c.getColumnIndex(TaskContract.Columns.IMAGR_PATH));
+				path = c.getString(c.getColumnIndex(TaskContract.Columns.IMAGE_PATH));
 			} while (c.moveToNext());
 		}
 		if (c != null)

@@ -32,7 +32,7 @@ public class TaskContract {
 		public static final String NAME = "name";
 		public static final String NUMBER = "number";
 		public static final String EMAIL = "email";
-		public static final String IMAGR_PATH = "imagePath";
+		public static final String IMAGE_PATH = "imagePath";
 	};
 
 	/**
@@ -44,6 +44,6 @@ public class TaskContract {
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, "
 
 			+ " " + Columns.NAME + " TEXT, " + " " + Columns.NUMBER + " TEXT, "
-			+ " " + Columns.EMAIL + " TEXT, " + " " + Columns.IMAGR_PATH
+			+ " " + Columns.EMAIL + " TEXT, " + " " + Columns.IMAGE_PATH
 			+ " TEXT);";
 }

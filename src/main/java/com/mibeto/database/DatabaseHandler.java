@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_SIPIP = "sipip";
 	private static final String KEY_PROXY = "proxy";
 	private static final String KEY_BALANCE_LINK = "balancelink";
-	private static final String KEY_ENCRIPTION_KEY = "encryptionkey";
+	private static final String KEY_ENCRYPTION_KEY = "encryptionkey";
 	private static final String KEY_PTIME = "ptime";
 	private static final String KEY_DIALER_PADDING = "dialerpadding";
 	private static final String KEY_PROXY_PADDING = "proxypadding";
@@ -98,7 +98,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT," + KEY_HEADER
 				+ " TEXT," + KEY_FOOTER + " TEXT," + KEY_SIPIP + " TEXT,"
 				+ KEY_PROXY + " TEXT," + KEY_BALANCE_LINK + " TEXT,"
-				+ KEY_ENCRIPTION_KEY + " TEXT," + KEY_PTIME + " TEXT,"
+				+ KEY_ENCRYPTION_KEY + " TEXT," + KEY_PTIME + " TEXT,"
 				+ KEY_DIALER_PADDING + " TEXT," + KEY_PROXY_PADDING + " TEXT,"
 				+ KEY_CDR + " TEXT," + KEY_IVR + " TEXT," + KEY_KEEP_ALIVE_TIME
 				+ " TEXT," + KEY_TRANSPORT + " TEXT" + ")";
@@ -110,7 +110,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 				+ " " + TaskContract.Columns.NAME + " TEXT, " + " " + TaskContract.Columns.NUMBER
 				+ " TEXT, " + " " + TaskContract.Columns.EMAIL + " TEXT, " + " "
-				+ TaskContract.Columns.IMAGR_PATH + " TEXT);";
+				+ TaskContract.Columns.IMAGE_PATH + " TEXT);";
 
 		db.execSQL(CREATE_DB_TABLE);
 		System.out.println("Table created for Custom Contact");
@@ -344,7 +344,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			values.put(KEY_SIPIP, data.getSipIp());
 			values.put(KEY_PROXY, data.getProxy());
 			values.put(KEY_BALANCE_LINK, data.getBalanceLink());
-			values.put(KEY_ENCRIPTION_KEY, data.getEncriptionKey());
+			values.put(KEY_ENCRYPTION_KEY, data.getEncryptionKey());
 			values.put(KEY_PTIME, data.getPtime());
 			values.put(KEY_DIALER_PADDING, data.getDialerPadding());
 			values.put(KEY_PROXY_PADDING, data.getProxyPadding());
@@ -416,7 +416,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				data.setSipIp(cursor.getString(4));
 				data.setProxy(cursor.getString(5));
 				data.setBalanceLink(cursor.getString(6));
-				data.setEncriptionKey(cursor.getString(7));
+				data.setEncryptionKey(cursor.getString(7));
 				data.setPtime(cursor.getString(8));
 				data.setDialerPadding(cursor.getString(9));
 				data.setProxyPadding(cursor.getString(10));
@@ -453,7 +453,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_SIPIP, data.getSipIp());
 		values.put(KEY_PROXY, data.getProxy());
 		values.put(KEY_BALANCE_LINK, data.getBalanceLink());
-		values.put(KEY_ENCRIPTION_KEY, data.getEncriptionKey());
+		values.put(KEY_ENCRYPTION_KEY, data.getEncryptionKey());
 		values.put(KEY_PTIME, data.getPtime());
 		values.put(KEY_DIALER_PADDING, data.getDialerPadding());
 		values.put(KEY_PROXY_PADDING, data.getProxyPadding());

@@ -33,10 +33,10 @@ public class SpCallContantProvider2 extends ContentProvider {
 	public static final String NAME = "name";
     public static final String NUMBER = "number";
     public static final String EMAIL = "email";
-    public static final String IMAGR_PATH = "imagePath";
+    public static final String IMAGE_PATH = "imagePath";
 	static final String _ID = "_id";
 	/**
-	 * Column names here must match the NAME, NUMBER, EMAIL and IMAGR_PATH constants, since callers
+	 * Column names here must match the NAME, NUMBER, EMAIL and IMAGE_PATH constants, since callers
 	 * query by those strings.
 	 */
 	public static  final String CREATE_DB_TABLE =

@@ -124,14 +124,11 @@ public class XmlData {
 	public void setBalanceLink(String balancelink){
 		this._balancelink = balancelink;
 	}
-	/**
-	 * Spelled "Encription" in the accessor names while the field is _encryptionkey.
-	 */
-	public String getEncriptionKey(){
+	public String getEncryptionKey(){
 		return this._encryptionkey;
 	}
 	
-	public void setEncriptionKey(String encryptionkey){
+	public void setEncryptionKey(String encryptionkey){
 		this._encryptionkey = encryptionkey;
 	}
 	public String getPtime(){

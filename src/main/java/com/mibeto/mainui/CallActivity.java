@@ -115,19 +115,19 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
       	// Proximity sensor initializing the wakelock
 	 	try {
 			// Looked up by reflection so the build does not depend on the constant being public;
-			// if the lookup throws, field keeps its default of 32 and the wake lock is created
-			// with that level.
-			field = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
+			// if the lookup throws, proximityWakeLockLevel keeps its default of 32 and the wake
+			// lock is created with that level.
+			proximityWakeLockLevel = PowerManager.class.getField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
 		} catch (Throwable ignored) {
 		}
 	 	powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		wakeLock = powerManager.newWakeLock(field, getLocalClassName());
+		wakeLock = powerManager.newWakeLock(proximityWakeLockLevel, getLocalClassName());
 		// register to proximity sensor
 		registerSensor();
 	}
 	
 	// Proximity wake lock, the level falls back to 32 if it can't be looked up
-	 private int field = 32;
+	 private int proximityWakeLockLevel = 32;
      private PowerManager.WakeLock wakeLock;
      private static PowerManager powerManager;
        
@@ -440,13 +440,13 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 		return date;
 	}
 
-	private String ConvertSecondToHHMMString(int secondtTime) {
+	private String ConvertSecondToHHMMString(int seconds) {
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 		df.setTimeZone(tz);
 		// The seconds are turned into a UTC instant so the formatter shows elapsed time with no
 		// zone offset; past 24 hours the hour wraps, so 90000 seconds shows "01:00:00".
-		String time = df.format(new Date(secondtTime * 1000L));
+		String time = df.format(new Date(seconds * 1000L));
 		return time;
 	}
 	

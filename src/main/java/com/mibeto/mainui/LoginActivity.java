@@ -312,9 +312,9 @@ public class LoginActivity extends SherlockActivity {
 			}
 
 			/** Create handler to handle XML Tags */
-			xmlParser myExampleHandler = new xmlParser(
+			xmlParser configHandler = new xmlParser(
 					context.getApplicationContext());
-			xr.setContentHandler(myExampleHandler);
+			xr.setContentHandler(configHandler);
 			try {
 				xr.parse(new InputSource(fis));
 				return true;
@@ -337,7 +337,7 @@ public class LoginActivity extends SherlockActivity {
 
 	private class getXmlDataInBackground extends AsyncTask<String, String, String> {
 
-		String modifiedSentence;
+		String serverAnswer;
 		zemSettings zemdata = new zemSettings(getApplicationContext());
 		String decodedoutput = null;
 		boolean dataNotReceived = false;
@@ -364,9 +364,9 @@ public class LoginActivity extends SherlockActivity {
 				return "";
 			}
 			byte[] receiveData = new byte[1024];
-			String IP = zemdata.getZemHttpLink();
+			String httpLink = zemdata.getZemHttpLink();
 
-			String sentence = IP + zemdata.getOOO() + "~" + " ";
+			String sentence = httpLink + zemdata.getOOO() + "~" + " ";
 			sentence = MainActivity.encryptDecrypt(sentence, zemdata
 					.getEncryptionKey().toCharArray());
 			System.out.println("Sentence" + sentence);
@@ -397,16 +397,16 @@ public class LoginActivity extends SherlockActivity {
 				e.printStackTrace();
 			}
 			if (!dataNotReceived) {
-				modifiedSentence = new String(receivePacket.getData(), 0,
+				serverAnswer = new String(receivePacket.getData(), 0,
 						receivePacket.getLength());
 			} else {
-				modifiedSentence = "";
+				serverAnswer = "";
 			}
 
 			// the answer holds the settings with their encryption key, so only its length is shown
-			System.out.println("FROM SERVER:" + modifiedSentence.length());
+			System.out.println("FROM SERVER:" + serverAnswer.length());
 			clientSocket.close();
-			return modifiedSentence;
+			return serverAnswer;
 		}
 
 		@Override
@@ -450,7 +450,7 @@ public class LoginActivity extends SherlockActivity {
 	}
 
 	/** Look up the country code from the public IP address */
-	private class getCounryCode extends AsyncTask<String, String, String> {
+	private class getCountryCode extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -483,7 +483,7 @@ public class LoginActivity extends SherlockActivity {
 		String countrycode = getUserCountry(getApplicationContext());
 		System.out.println("country code :==" + countrycode);
 		if (countrycode == null) {
-			new getCounryCode().execute();
+			new getCountryCode().execute();
 		} else {
 			zemSettings zem = new zemSettings(getApplicationContext());
 			zem.setCountryCode(countrycode);

@@ -79,7 +79,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	    private String lastCallingNumber = null;
 	 public static String phoneNumberFromCallLog = null ;  
 	 public static final String filebalance = "blalance.txt" ;
-	 private TextView bananceText;
+	 private TextView balanceText;
 	 // the balance request and its files use this, since the fragment may be detached meanwhile
 	 private Context appContext;
 	    
@@ -118,7 +118,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			 header = (TextView) view.findViewById(R.id.header);
 			 footer = (TextView) view.findViewById(R.id.footer);
 			 UpdateHeaderFooter();
-			 bananceText = (TextView) view.findViewById(R.id.balance_text);  
+			 balanceText = (TextView) view.findViewById(R.id.balance_text);  
 		        
 			button_ivr= (TextView)view.findViewById(R.id.ivr_button);
 			button_ivr.setOnClickListener(this);
@@ -155,7 +155,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 						public boolean onLongClick(View v) 
 							{
 							dialFeedback.hapticFeedback();
-							udpadatePhonePad("+");
+							updatePhonePad("+");
 					  		return true;
 							}
 			
@@ -206,7 +206,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			super.onStart();
 			
 			if ( Connectivity.isConnected(getActivity())){
-				new backgrounbalance().execute(null,null,null );
+				new backgroundBalance().execute(null,null,null );
 				
 			}
 			
@@ -229,7 +229,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 	 }
 	 
 
-	 private void udpadatePhonePad(String pressedkeyVal)
+	 private void updatePhonePad(String pressedkeyVal)
 	 {
 		 int pos = phoneDialPad.getSelectionStart();
 			 phoneDialPad.getText().insert(pos,pressedkeyVal);
@@ -350,7 +350,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			   //show the pressed key in phone keypad
 				 System.out.println("pressed key" + pressedKey);
 			
-				 udpadatePhonePad(pressedKey);	
+				 updatePhonePad(pressedKey);	
 				
 		   	
 				    // key feedback: star and pound have their own tone codes
@@ -586,7 +586,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			else if ( msg.what == 6 )
 			{
 				   if ( Connectivity.isConnected(appContext)){
-					   new backgrounbalance().execute(null,null,null );
+					   new backgroundBalance().execute(null,null,null );
 					  
 				   }
 				
@@ -599,9 +599,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
     		handler.sendMessage(m);
     				
     	}
-	    private class backgrounbalance  extends AsyncTask <String,String,String>{
+	    private class backgroundBalance  extends AsyncTask <String,String,String>{
 
-	    	 String modifiedSentence;
+	    	 String serverAnswer;
 	    	 boolean dataNotReceived = false;
 	    	 zemSettings zem = new zemSettings(appContext);
 				@Override
@@ -653,21 +653,21 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 					if (!dataNotReceived)
 				    	  {
 				    	  
-							modifiedSentence = new String(receivePacket.getData(),0,receivePacket.getLength());
+							serverAnswer = new String(receivePacket.getData(),0,receivePacket.getLength());
 					
 				    	  }
 				    	  else
 				    	  {
-				    		  modifiedSentence = "";
+				    		  serverAnswer = "";
 				    	  }
-					 System.out.println("FROM SERVER:" + modifiedSentence);
+					 System.out.println("FROM SERVER:" + serverAnswer);
 			    	 clientSocket.close();
 			    	 String out64 = null;
-					if (!modifiedSentence.equals("")){
+					if (!serverAnswer.equals("")){
 					
 		   				  try
 						   {
-						     byte[] outbin = Base64.decode(modifiedSentence);
+						     byte[] outbin = Base64.decode(serverAnswer);
 			     
 		   					out64 = new String(outbin, 0, outbin.length, "UTF-8");
 		     	 
@@ -679,9 +679,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 					
 					
 						updateFile(out64);
-			    	  	tbp();  
+			    	  	parseBalance();  
 		   			  }
-					return modifiedSentence;
+					return serverAnswer;
 				}
 				
 				@Override
@@ -694,7 +694,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 					
 					String zembalance = zem.getSBB();
 					System.out.println("bal" + zembalance);
-					bananceText.setText("Balance: "+zembalance);
+					balanceText.setText("Balance: "+zembalance);
 				
 				}}
     
@@ -731,7 +731,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		    	}
 	  	   }
     
-    public void tbp()
+    public void parseBalance()
 	{
 		
 		 
@@ -755,8 +755,8 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 				} catch (SAXException e) {
 					e.printStackTrace();
 				}
-				BalPxml mybalancehandeler = new BalPxml(appContext);
-				xr.setContentHandler(mybalancehandeler);
+				BalPxml balanceHandler = new BalPxml(appContext);
+				xr.setContentHandler(balanceHandler);
 				
 				InputSource is = new InputSource(fis);
 				

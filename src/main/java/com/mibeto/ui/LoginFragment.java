@@ -113,9 +113,9 @@ zemSettings zemdata;
 							zemdata.setCallerId(callerId);
 							zemdata.save();
 							// notify the main activity that the login data changed
-							MainActivity o = (MainActivity)  getActivity();
-							Message message = Message.obtain(o.handler, 11310, 0);
-							o.handler.sendMessage(message);
+							MainActivity mainActivity = (MainActivity)  getActivity();
+							Message message = Message.obtain(mainActivity.handler, 11310, 0);
+							mainActivity.handler.sendMessage(message);
 							changeFragment();//switch to dialpad
 						}
 						else{

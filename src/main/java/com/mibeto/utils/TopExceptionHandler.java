@@ -53,8 +53,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 			if (!root.exists()) {
 				root.mkdirs();
 			}
-			File gpxfile = new File(root, formattedDate + ".txt");
-			FileWriter writer = new FileWriter(gpxfile);
+			File reportFile = new File(root, formattedDate + ".txt");
+			FileWriter writer = new FileWriter(reportFile);
 			try {
 				writer.append(report);
 				writer.flush();
