@@ -71,7 +71,7 @@ public class ListAdapter extends BaseAdapter {
 		// 13 characters also gains "...", so 16 characters are shown.
 		if(name.length()>=13)
 		{
-			 name = (String) name.subSequence(0, 13)+"...";
+			 name = name.subSequence(0, 13)+"...";
 		}
 		if (sd.getBitmap() != null) {
 			imageView.setImageBitmap(sd.getBitmap());
@@ -98,8 +98,6 @@ public class ListAdapter extends BaseAdapter {
 		Date oldDate;
 		Date currentDate;
 		
-		String toyBornTime = date;
-		
 
 		// Stored dates must follow this pattern: two-digit day and month, four-digit year, 12-hour
 		// clock and an AM/PM marker, read in the default locale.
@@ -108,7 +106,7 @@ public class ListAdapter extends BaseAdapter {
 		
 
 		try {
-			oldDate = dateFormat.parse(toyBornTime);
+			oldDate = dateFormat.parse(date);
 			currentDate = new Date();
 
 			long diff = currentDate.getTime() - oldDate.getTime();

@@ -53,8 +53,8 @@ public class FetchPhoneContacts {
 			String contactId = cursor.getString(cursor
 					.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 			// Thumbnail stream, which is null when the contact has no photo.
-			java.io.InputStream input = ContactsContract.Contacts
-				    .openContactPhotoInputStream(context_.getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+			InputStream input = ContactsContract.Contacts
+				    .openContactPhotoInputStream(context_.getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 			
 			String displayName = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));

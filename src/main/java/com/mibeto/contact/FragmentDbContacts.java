@@ -182,27 +182,26 @@ public class FragmentDbContacts extends SherlockFragment{
 
 	public String removeUnnecessaryCharacter(String number)
 	{
-		String numberUv = "";
 		// Keypad letters become digits before separators are stripped, so "1-800-FLOWERS" gives
 		// "18003569377".
-		numberUv = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.convertKeypadLettersToDigits(number));
+		String cleanNumber = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.convertKeypadLettersToDigits(number));
 
 		// For a leading '+' the remaining separators and the plus are removed, so "+971-50"
 		// becomes "97150".
-		if(containsChar(numberUv, '+'))
+		if(containsChar(cleanNumber, '+'))
 		{
-			numberUv = numberUv.replaceAll("[\\-\\+\\.\\^:,]", ""); 
+			cleanNumber = cleanNumber.replaceAll("[\\-\\+\\.\\^:,]", ""); 
 		}
 
 		// An international "00" prefix is dropped too, so "0097150" becomes "97150", matching the
 		// '+' form.
-		if(numberUv.startsWith("00"))
+		if(cleanNumber.startsWith("00"))
 		{
-			numberUv = numberUv.substring(2, numberUv.length());
+			cleanNumber = cleanNumber.substring(2, cleanNumber.length());
 		}
 
 
-		return numberUv;
+		return cleanNumber;
 	}
 
 	public boolean containsChar(String s, char search) {
@@ -682,7 +681,7 @@ public class FragmentDbContacts extends SherlockFragment{
 			// a notify is needed.
 			if(db_adapter == null || callList.getAdapter() == null)
 			{
-				db_adapter = new CustomContactListAdapter((Activity)getActivity(), Data,"AppFrag");
+				db_adapter = new CustomContactListAdapter(getActivity(), Data,"AppFrag");
 				callList.setAdapter(db_adapter);
 				ContactsFragment.mn_addContact.setVisible(true);
 				pb.setVisibility(View.INVISIBLE);
@@ -718,9 +717,7 @@ public class FragmentDbContacts extends SherlockFragment{
 	 */
 	public List<StoreContact> getSortedContact( List<StoreContact> myData)
 	{
-		List<StoreContact> data = myData;
-
-		Collections.sort(data, new Comparator<StoreContact>() {
+		Collections.sort(myData, new Comparator<StoreContact>() {
 
 			@Override
 			public int compare(StoreContact p1, StoreContact p2) {
@@ -728,7 +725,7 @@ public class FragmentDbContacts extends SherlockFragment{
 				return p1.getName().compareToIgnoreCase(p2.getName());
 			}
 		});
-		return data;
+		return myData;
 	}
 
 	/*-------------------------Camera------------------------*/
@@ -800,15 +797,12 @@ public class FragmentDbContacts extends SherlockFragment{
 	}
 	public static String getTimeDate()
 	{
-		long timeInMillisec = System.currentTimeMillis();
 		Calendar cal1 = Calendar.getInstance();
-		cal1.setTimeInMillis(timeInMillisec);
+		cal1.setTimeInMillis(System.currentTimeMillis());
 		// "hh" is a 12-hour clock with no AM/PM field, so 01:00 and 13:00 give the same stamp.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_hhmmss");
 
-		String date1  = dateFormat.format(cal1.getTime());
-
-		return date1;
+		return dateFormat.format(cal1.getTime());
 
 
 	}

@@ -245,7 +245,7 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     	
       // Search and the other contact list stay unavailable until the first load delivers rows.
-      ContactsFragment.dbContact.setEnabled(true);;
+      ContactsFragment.dbContact.setEnabled(true);
       ContactsFragment.mn_search.setVisible(true);
       pb.setVisibility(View.INVISIBLE);
         // swapCursor leaves the old cursor open, unlike changeCursor, so it is closed here.

@@ -311,8 +311,7 @@ public class SpCallContantProvider extends ContentProvider {
 				custom_uri,
 				null,
 				TaskContract.Columns.NUMBER + " LIKE ?",
-				new String[] { new StringBuilder().append(contactNumber)
-						.append("%").toString() }, null);
+				new String[] { contactNumber + "%" }, null);
 		if (c != null && c.moveToFirst()) {
 			do {
 				name = c.getString(c.getColumnIndex(TaskContract.Columns.NAME));
@@ -335,8 +334,7 @@ public class SpCallContantProvider extends ContentProvider {
 				custom_uri,
 				null,
 				TaskContract.Columns.NUMBER + " LIKE ?",
-				new String[] { new StringBuilder().append(contactNumber)
-						.append("%").toString() }, null);
+				new String[] { contactNumber + "%" }, null);
 		if (c != null && c.moveToFirst()) {
 			do {
 				path = c.getString(c.getColumnIndex(TaskContract.Columns.IMAGE_PATH));

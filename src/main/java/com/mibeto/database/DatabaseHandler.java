@@ -162,8 +162,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Cursor c = db.rawQuery(countQuery, null);
 		try {
 			if (c.moveToFirst()) {
-				int id = Integer.parseInt(c.getString(0));
-				return id;
+				return Integer.parseInt(c.getString(0));
 			} else {
 				return 0;
 			}
@@ -261,8 +260,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					}
 				} else if (phnImg != null) {
 
-					Bitmap btmp = phnImg;
-					btmp = Bitmap.createScaledBitmap(btmp,
+					Bitmap btmp = Bitmap.createScaledBitmap(phnImg,
 							ImageSettings.btmpWidth, ImageSettings.btmpHeight,
 							false);
 					data.setBitmap(btmp);

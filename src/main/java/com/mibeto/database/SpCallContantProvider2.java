@@ -70,7 +70,7 @@ public class SpCallContantProvider2 extends ContentProvider {
 		DatabaseHandler dbHelper = new DatabaseHandler(context);
 		db = dbHelper.getWritableDatabase();
 		// Returning false tells the platform the provider failed to start.
-		return (db == null)? false:true;
+		return db != null;
 	}
     
     @Override

@@ -333,8 +333,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			}
 		} else {
 		if(phnImg != null){
-			Bitmap btmp = phnImg;
-			btmp =Bitmap.createScaledBitmap(btmp, ImageSettings.btmpWidth, ImageSettings.btmpHeight, false);
+			Bitmap btmp =Bitmap.createScaledBitmap(phnImg, ImageSettings.btmpWidth, ImageSettings.btmpHeight, false);
 			newLog.setBitmap(btmp);
 		}
 		}
@@ -430,14 +429,11 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 	 * get date and time
 	 */
 	public String getTimeDate() {
-		String date = null;
-		long timeInMillis = (System.currentTimeMillis());
 		Calendar cal1 = Calendar.getInstance();
-		cal1.setTimeInMillis(timeInMillis);
+		cal1.setTimeInMillis(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd/MM/yyyy hh:mm a");
-		date = dateFormat.format(cal1.getTime());
-		return date;
+		return dateFormat.format(cal1.getTime());
 	}
 
 	private String ConvertSecondToHHMMString(int seconds) {
@@ -446,8 +442,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 		df.setTimeZone(tz);
 		// The seconds are turned into a UTC instant so the formatter shows elapsed time with no
 		// zone offset; past 24 hours the hour wraps, so 90000 seconds shows "01:00:00".
-		String time = df.format(new Date(seconds * 1000L));
-		return time;
+		return df.format(new Date(seconds * 1000L));
 	}
 	
 	private int time_counter = 0;
@@ -461,7 +456,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			// CallDuration keeps the same "HH:mm:ss" text that is shown, for example 75 ticks give
 			// "00:01:15".
 			CallDuration =ConvertSecondToHHMMString(time_counter);
-			callDurationView.setText(""+ ConvertSecondToHHMMString(time_counter));
+			callDurationView.setText(ConvertSecondToHHMMString(time_counter));
 
 			handler2.postDelayed(this, 1000);
 		}

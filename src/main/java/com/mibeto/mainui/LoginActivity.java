@@ -454,8 +454,7 @@ public class LoginActivity extends SherlockActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String output = getHttpResponse("http://www.ip-api.com/json");
-			return output;
+			return getHttpResponse("http://www.ip-api.com/json");
 		}
 
 		@Override

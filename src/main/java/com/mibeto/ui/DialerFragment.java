@@ -110,9 +110,9 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 			 makeCallButton.setOnClickListener(this);
 		     
 			 
-			 dialedStatus = (View) view.findViewById(R.id.dialing_status);
-			 dialedStatusLeft = (View) view.findViewById(R.id.dialing_left);
-			 dialedStatusRight = (View) view.findViewById(R.id.dialing_right);
+			 dialedStatus = view.findViewById(R.id.dialing_status);
+			 dialedStatusLeft = view.findViewById(R.id.dialing_left);
+			 dialedStatusRight = view.findViewById(R.id.dialing_right);
 		  
 			 statusView = (TextView) view.findViewById(R.id.status_text);
 			 header = (TextView) view.findViewById(R.id.header);

@@ -45,7 +45,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
 		}
 		report += "-------------------------------\n\n";
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yy hh.mm.ss.S aa");
-		String formattedDate = df.format(new Date()).toString();
+		String formattedDate = df.format(new Date());
 		try {
 			// write the report to a dated file on external storage
 			File root = new File(Environment
