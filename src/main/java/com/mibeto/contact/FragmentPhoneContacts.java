@@ -44,7 +44,7 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
 
 	String DISPLAY_NAME = Contacts.DISPLAY_NAME;
 	String NUMBER = Phone.NUMBER;
-	 String photo = "photo_thumb_uri";
+	 String photo = Contacts.PHOTO_THUMBNAIL_URI;
 	public static SimpleCursorAdapter phn_adapter;
 	ProgressBar pb;
 	
@@ -226,7 +226,7 @@ public class FragmentPhoneContacts extends ListFragment implements LoaderManager
         String DISPLAY_NAME = Contacts.DISPLAY_NAME;
         String HAS_PHONE_NUMBER = Contacts.HAS_PHONE_NUMBER;
 
-        String IS_PRIMARY = "is_primary";
+        String IS_PRIMARY = Phone.IS_PRIMARY;
 
 
         // The loader also requires a non-empty name and a primary number. The direct query in

@@ -167,7 +167,6 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public String getContactName(Activity ac, String contactNumber){
 		String name = null;
-		String URL = "content://com.mibeto.database.SpCallContantProvider/contacts";
 		Uri contacts = Uri.parse(URL);
 		 Cursor c = ac.managedQuery(contacts, null, "number"+" LIKE ?", 
 			new String[]{contactNumber +  "%"}, null);
@@ -187,7 +186,6 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public String getContactPhoto(Activity ac, String contactNumber){
 		String path = null;
-		String URL = "content://com.mibeto.database.SpCallContantProvider/contacts";
 		Uri contacts = Uri.parse(URL);
 		 Cursor c = ac.managedQuery(contacts, null, "number"+" LIKE ?", 
 			new String[]{contactNumber +  "%"}, null);
@@ -207,7 +205,6 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public List<StoreContact> getContactData(Activity ac){
 		List<StoreContact> contactList = new ArrayList<StoreContact>();
-		String URL = "content://com.mibeto.database.SpCallContantProvider/contacts";
 		Uri contacts = Uri.parse(URL);
 		 Cursor c = ac.managedQuery(contacts, null, null, null, "name");
 		

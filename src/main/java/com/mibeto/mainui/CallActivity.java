@@ -370,7 +370,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 		Bitmap phnImg = null;
 		// Large contact photos are only requested on API level 14 or higher; older levels use the
 		// regular thumbnail.
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		phnImg =new FetchPhoneContacts(getApplicationContext()).getLargeContactsPhoto(calle_phonenumber);
 		else
 			phnImg =new FetchPhoneContacts(getApplicationContext()).getContactsPhoto(calle_phonenumber);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,7 +145,7 @@ public class DialerFragment extends SherlockFragment implements View.OnClickList
 		    	 
 		    } else {
 		    	 // no input type, so no soft keyboard pops up
-		    	 phoneDialPad.setRawInputType(0);
+		    	 phoneDialPad.setRawInputType(InputType.TYPE_NULL);
 		    	 phoneDialPad.setFocusable(true);
 		    }
 		   
