@@ -155,7 +155,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 		handler_ = null;
 		unregisterSensor();
 		// the duration ticks and the proximity lock end with the screen
-		handler2.removeCallbacks(runnable);
+		timerHandler.removeCallbacks(durationTick);
 		if (wakeLock.isHeld()) {
 			wakeLock.release();
 		}
@@ -228,7 +228,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			
 			// A tick is posted on every CONFIRMED update; if CONFIRMED arrives more than once,
 			// several tick chains run and the counter advances faster than once per second.
-			handler2.postDelayed(runnable, 1000);
+			timerHandler.postDelayed(durationTick, 1000);
 			
 
 		} else if (ci.getState() == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
@@ -256,7 +256,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			
 			// Stopping the ticks here freezes CallDuration at the last counted second, which
 			// updateCallLog then reads.
-			handler2.removeCallbacks(runnable);
+			timerHandler.removeCallbacks(durationTick);
 				
 			// Disable the loudspeaker if it's enabled
 			disableSpeakerPhone();
@@ -275,7 +275,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 				
 			// The disconnected text stays on screen for two seconds before finish(), without
 			// holding up the thread that delivers handleMessage.
-			handler2.postDelayed(new Runnable() {
+			timerHandler.postDelayed(new Runnable() {
 				public void run() {
 					finish();
 				}
@@ -446,8 +446,8 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 	}
 	
 	private int time_counter = 0;
-	private Handler handler2 = new Handler();
-	private Runnable runnable = new Runnable() {
+	private Handler timerHandler = new Handler();
+	private Runnable durationTick = new Runnable() {
 
 		@Override
 		public void run() {
@@ -458,7 +458,7 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 			CallDuration =ConvertSecondToHHMMString(time_counter);
 			callDurationView.setText(ConvertSecondToHHMMString(time_counter));
 
-			handler2.postDelayed(this, 1000);
+			timerHandler.postDelayed(this, 1000);
 		}
 	};
 
