@@ -167,8 +167,7 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public String getContactName(Activity ac, String contactNumber){
 		String name = null;
-		Uri contacts = Uri.parse(URL);
-		 Cursor c = ac.managedQuery(contacts, null, "number"+" LIKE ?", 
+		 Cursor c = ac.managedQuery(CONTENT_URI, null, "number"+" LIKE ?", 
 			new String[]{contactNumber +  "%"}, null);
 		
 		if (c != null && c.moveToFirst()) {
@@ -186,8 +185,7 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public String getContactPhoto(Activity ac, String contactNumber){
 		String path = null;
-		Uri contacts = Uri.parse(URL);
-		 Cursor c = ac.managedQuery(contacts, null, "number"+" LIKE ?", 
+		 Cursor c = ac.managedQuery(CONTENT_URI, null, "number"+" LIKE ?", 
 			new String[]{contactNumber +  "%"}, null);
 		
 		if (c != null && c.moveToFirst()) {
@@ -205,8 +203,7 @@ public class SpCallContantProvider2 extends ContentProvider {
 	 */
 	public List<StoreContact> getContactData(Activity ac){
 		List<StoreContact> contactList = new ArrayList<StoreContact>();
-		Uri contacts = Uri.parse(URL);
-		 Cursor c = ac.managedQuery(contacts, null, null, null, "name");
+		 Cursor c = ac.managedQuery(CONTENT_URI, null, null, null, "name");
 		
 		if (c != null && c.moveToFirst()) {
 			do{
