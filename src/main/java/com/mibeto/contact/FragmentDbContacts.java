@@ -798,7 +798,6 @@ public class FragmentDbContacts extends SherlockFragment{
 	public static String getTimeDate()
 	{
 		Calendar cal1 = Calendar.getInstance();
-		cal1.setTimeInMillis(System.currentTimeMillis());
 		// "hh" is a 12-hour clock with no AM/PM field, so 01:00 and 13:00 give the same stamp.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_hhmmss");
 

@@ -430,7 +430,6 @@ public class CallActivity extends SherlockFragmentActivity implements Handler.Ca
 	 */
 	public String getTimeDate() {
 		Calendar cal1 = Calendar.getInstance();
-		cal1.setTimeInMillis(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"dd/MM/yyyy hh:mm a");
 		return dateFormat.format(cal1.getTime());
